@@ -1,0 +1,134 @@
+package zalnolin.com.amplemaxsm;
+
+import zalnolin.com.amplemaxsm.custom.ListRankingUserAdapter;
+import zalnolin.com.amplemaxsm.model.RankingUser;
+import zalnolin.com.amplemaxsm.model.ResultAPI;
+import zalnolin.com.amplemaxsm.model.User;
+import zalnolin.com.amplemaxsm.rest.ASMapi;
+
+import android.app.ProgressDialog;
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Read-only user ranking, loaded once from the Report service when the screen opens.
+ */
+public class ActivityRankingUser  extends AppCompatActivity {
+
+    RecyclerView recycler;
+    private ListRankingUserAdapter adapter;
+    private LinearLayoutManager layoutManager;
+
+    private User objUser;
+    private ArrayList<RankingUser> arrData;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_ranking_user);
+
+        Typeface font = Typeface.createFromAsset(getAssets(),"fonts/mank.ttf");
+
+        objUser = new User();
+        objUser.setContext(this);
+        objUser.findCurrentUser();
+
+        // This single list is shared with the adapter. The load task appends to it in place rather
+        // than replacing it.
+        arrData = new ArrayList<>();
+
+        layoutManager = new LinearLayoutManager(this);
+        recycler = (RecyclerView)findViewById(R.id.ranking_user_recy);
+        adapter = new ListRankingUserAdapter();
+        adapter.arrData = arrData;
+        recycler.setLayoutManager(layoutManager);
+        recycler.setAdapter(adapter);
+
+        setToolbar();
+
+        // Started after the adapter is bound, so onPostExecute has something to refresh.
+        new TaskLoad().execute();
+    }
+
+    private void setToolbar() {
+
+        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        ActionBar ab = getSupportActionBar();
+        if (ab != null) {
+            ab.setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
+            ab.setDisplayHomeAsUpEnabled(true);
+        }
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home: {
+                finish();
+                return true;
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private class TaskLoad extends AsyncTask<Void, Void, Void> {
+
+        private ProgressDialog progressDialog;
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(ActivityRankingUser.this,R.style.MyAlertDialogStyle);
+
+            progressDialog.setIndeterminate(true);
+            progressDialog.setMessage("Loading Server data");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+            progressDialog.dismiss();
+            // This is the same instance the adapter already holds. The assignment keeps them tied
+            // before the refresh.
+            adapter.arrData = arrData;
+            adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+
+
+            // getSync runs here in doInBackground, off the main thread.
+            ASMapi api = new ASMapi(ActivityRankingUser.this,objUser.Usr_Demo);
+
+            Map<String,String> mapQuery = new HashMap<>();
+            mapQuery.put("userId", Integer.toString(objUser.Usr_Id));
+            mapQuery.put("userSessionToken",objUser.Usr_SessionToken);
+
+            ResultAPI resultAll = api.getSync("Report","GetRankingUser",mapQuery);
+            // On a non-zero error code nothing is appended, and the ranking stays empty with no
+            // error shown.
+            if(resultAll.getErrorCode() == 0){
+                arrData.addAll(resultAll.getDataArr());
+            }
+
+            return null;
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package zalnolin.com.amplemaxsm.model;
+
+/**
+ * Pairs a numeric delivery status with its description.
+ */
+public class EstatusEntrega {
+    public int Estatus;
+    public String EstatusDesc;
+}

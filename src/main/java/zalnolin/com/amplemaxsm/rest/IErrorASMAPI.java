@@ -1,0 +1,9 @@
+package zalnolin.com.amplemaxsm.rest;
+
+/**
+ * Error listener that takes no arguments, so no failure details reach it.
+ */
+public interface IErrorASMAPI
+{
+    void onErrorResult();
+}
