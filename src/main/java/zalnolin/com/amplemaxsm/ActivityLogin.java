@@ -192,7 +192,8 @@ public class ActivityLogin extends AppCompatActivity implements IloginASMAPI, IE
                 }
             }
             // Profile 8 returns early. Only the zeroed AdvertisingTime row is stored: no catalog
-            // request, no UpdateTables or Priority row, and no device-token update.
+            // request, no UpdateTables or Priority row, and no device-token update. The progress
+            // dialog of the login request is closed here, as the other branches close theirs.
             if(objUser.Profiles.get(0).Prf_Id == 8){// for chofer
                 AdvertisingTime advertisingTime_1 = new AdvertisingTime(objUser.Usr_Id);
                 advertisingTime_1.setContext(this);
@@ -203,6 +204,7 @@ public class ActivityLogin extends AppCompatActivity implements IloginASMAPI, IE
                 advertisingTime_1.AdsT_5 = 0;
                 advertisingTime_1.AdsT_ResetDate  = new Date();
                 advertisingTime_1.insert();
+                progressDialog.dismiss();
                 home = new Intent(this, ActivityHomeChofer.class);
                 startActivity(home);
                 return;

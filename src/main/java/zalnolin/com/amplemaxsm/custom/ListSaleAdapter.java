@@ -179,7 +179,7 @@ public class ListSaleAdapter extends RecyclerView.Adapter<ListSaleAdapter.ViewHo
         StringBuilder strSale = new StringBuilder();
         // Calculo de total por la venta
         double totalSale = 0;
-        for(SaleDetail saleDetail: zalnolin.com.amplemaxsm.model.SaleDetail) {
+        for(SaleDetail saleDetail: sale.SaleDetail) {
             totalSale += saleDetail.Sdt_Amount;
         }
         holder.lbl4.setText(decimalFormat.format(totalSale));

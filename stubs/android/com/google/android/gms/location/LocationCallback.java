@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Google Play services class of the same name. Play services only work on a
+ * device with Google's services installed, which no machine here has, so this plain replacement
+ * holds just the members the app calls.
+ */
+package com.google.android.gms.location;
+
+public class LocationCallback {
+    public void onLocationResult(LocationResult result) {
+    }
+}

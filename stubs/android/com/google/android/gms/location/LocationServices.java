@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Play services class of the same name. Play services only work on a
+ * device with Google's services installed, which no machine here has, so this plain replacement
+ * holds just the members the app calls.
+ */
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+public final class LocationServices {
+    private LocationServices() {
+    }
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Google Play services class of the same name. Play services only work on a
+ * device with Google's services installed, which no machine here has, so this plain replacement
+ * holds just the members the app calls.
+ */
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+    private boolean myLocationButtonEnabled;
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+        myLocationButtonEnabled = enabled;
+    }
+
+    public boolean isMyLocationButtonEnabled() {
+        return myLocationButtonEnabled;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Play services class of the same name. Play services only work on a
+ * device with Google's services installed, which no machine here has, so this plain replacement
+ * holds just the members the app calls.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(image);
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Play services class of the same name. Play services only work on a
+ * device with Google's services installed, which no machine here has, so this plain replacement
+ * holds just the members the app calls.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
