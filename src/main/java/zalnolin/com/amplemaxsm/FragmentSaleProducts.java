@@ -130,7 +130,7 @@ public class FragmentSaleProducts extends Fragment implements SwipeRecyclerRowLi
      * @param quantity the new quantity
      * @param position the position in array of recycler
      */
-    private void updateRow(double quantity, int position){
+    void updateRow(double quantity, int position){
         // Reloads the product and its discounts on every change and uses only the first discount
         // entry. If there is no entry, or the position is bad, the exception is caught and the row
         // is left unchanged. Discounts are per unit times quantity times factor. For example,

@@ -1,22 +1,40 @@
 package zalnolin.com.amplemaxsm;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.balysv.materialripple.MaterialRippleLayout;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.AsmBackend;
+import host.Device;
 
-/** Base of the tests: the backend stand-in runs in this process, back at its seed data for each test. */
+/**
+ * Base of the tests: the backend stand-in runs in this process, back at its seed data for each
+ * test, and the app is driven as a user drives it: typing, clicking, reading the screen.
+ */
 public abstract class AppTest {
 
     protected AsmBackend backend;
@@ -27,6 +45,7 @@ public abstract class AppTest {
         backend = AsmBackend.start(AsmBackend.PORT);
         backend.reset();
         app = RuntimeEnvironment.getApplication();
+        Device.prepare(app);
     }
 
     /** Runs the main looper until the condition holds, while background work goes on. */
@@ -48,5 +67,124 @@ public abstract class AppTest {
         Map<String, String> map = new HashMap<>();
         for (int k = 0; k < pairs.length; k += 2) map.put(pairs[k], pairs[k + 1]);
         return map;
+    }
+
+    protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Waits until the activity starts the given screen, and opens it with the intent it was given. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) started[0] = next;
+            }
+            return started[0] != null;
+        });
+        return launch(screen, started[0]);
+    }
+
+    /** Once the screen has finished, hands its result to the screen that started it. */
+    protected static void returnTo(Activity parent, Activity child) {
+        waitFor(child::isFinishing);
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    protected static void select(View root, int spinnerId, int position) {
+        ((Spinner) root.findViewById(spinnerId)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    protected static void click(View root, int id) {
+        View view = root.findViewById(id);
+        assertNotNull(view);
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the dialog on top, "" while there is none. */
+    protected static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return "";
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    protected static void waitForDialog(String message) {
+        waitFor(() -> dialogMessage().contains(message));
+    }
+
+    /** Presses a button of the dialog on top. */
+    protected static void pressDialog(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View button = dialog instanceof androidx.appcompat.app.AlertDialog
+                ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row of a list whose text holds the given text, or null. */
+    protected static View row(View root, int listId, String contains) {
+        RecyclerView list = root.findViewById(listId);
+        for (int k = 0; k < list.getChildCount(); k++) {
+            if (texts(list.getChildAt(k)).contains(contains)) return list.getChildAt(k);
+        }
+        return null;
+    }
+
+    /** Taps a list row; a row wrapped in a ripple layout hands the tap to the view it wraps. */
+    protected static void tap(View row) {
+        View target = row instanceof MaterialRippleLayout ? ((ViewGroup) row).getChildAt(0) : row;
+        assertTrue(target.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** All the texts a view shows, one per line. */
+    protected static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) view).getChildCount(); k++) out.append(texts(((ViewGroup) view).getChildAt(k)));
+        }
+        return out.toString();
+    }
+
+    /** Opens a client from the home screen's list, filtered by its name. */
+    protected ActivityClient openClient(ActivityHome home, String name) {
+        View root = home.getWindow().getDecorView();
+        type(root, R.id.homeList_txtFilter, name);
+        waitFor(() -> row(root, R.id.homeList_recy, name) != null && row(root, R.id.homeList_recy, name).isShown());
+        tap(row(root, R.id.homeList_recy, name));
+        return follow(home, ActivityClient.class);
+    }
+
+    /** Signs in from the launcher screen and returns the home screen it opens, once synced. */
+    protected ActivityHome signIn(String user, String password) {
+        ActivityLogin login = launch(ActivityLogin.class, new Intent(app, ActivityLogin.class));
+        View root = login.getWindow().getDecorView();
+        type(root, R.id.login_txtCustomer, "demo");
+        type(root, R.id.login_txtUser, user);
+        type(root, R.id.login_txtPass, password);
+        click(root, R.id.login_btnOk);
+        ActivityHome home = follow(login, ActivityHome.class);
+        waitFor(() -> home.findViewById(R.id.homeMain_pager) != null);
+        return home;
     }
 }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class BackendTest extends AppTest {
 
-    private User signIn(String user, String password) {
+    private User apiSignIn(String user, String password) {
         ResultAPI result = new ASMapi(app, 0).getSync("Security", "SignUser",
                 params("customerKey", "demo", "userKey", user, "userPassword", password));
         return result.getErrorCode() == 0 ? (User) result.getDataObj() : null;
@@ -29,15 +29,15 @@ public class BackendTest extends AppTest {
 
     @Test
     public void signInChecksThePassword() {
-        User user = signIn("agente1", "ana123");
+        User user = apiSignIn("agente1", "ana123");
         assertEquals(7, user.Usr_Id);
         assertEquals(2, user.Profiles.get(0).Prf_Id);
-        assertNull(signIn("agente1", "wrong"));
+        assertNull(apiSignIn("agente1", "wrong"));
     }
 
     @Test
     public void anEditedContactComesBackInTheClientDownload() {
-        User user = signIn("agente1", "ana123");
+        User user = apiSignIn("agente1", "ana123");
         ASMapi api = new ASMapi(app, 0);
         ResultAPI sent = api.postSync("Catalog", "UpdateClientContacts",
                 params("userId", "7", "userSessionToken", user.Usr_SessionToken),
@@ -59,7 +59,7 @@ public class BackendTest extends AppTest {
 
     @Test
     public void aStartedShipmentShowsInItsDetail() {
-        User driver = signIn("chofer1", "jorge123");
+        User driver = apiSignIn("chofer1", "jorge123");
         SIGOapi api = new SIGOapi(app, 0);
         ResultAPI update = api.getSync("ASM", "UpdateEstatusEmbarque", params("idUsuario", "30", "tokenSesion",
                 driver.Usr_SessionToken, "shipingId", "5001", "estatus", "2", "condOrdenes", "0"));

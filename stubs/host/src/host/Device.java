@@ -1,0 +1,45 @@
+/*
+ * Part of the host stand-in: the app runs in Robolectric here instead of on an Android device, and
+ * this class does what the device's system would: it gives the device's networks their type names
+ * (Robolectric leaves them empty), it stands for the user who allows the permissions the login
+ * screen asks for, and, since Robolectric creates no service when an activity binds to one, it
+ * creates the app's bound service and hands its binder to bindService.
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import zalnolin.com.amplemaxsm.model.UserTrackService;
+
+public final class Device {
+
+    private static ServiceController<UserTrackService> trackService;
+
+    private Device() {
+    }
+
+    public static void prepare(Application app) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo network : cm.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (trackService != null) trackService.destroy();
+        trackService = Robolectric.buildService(UserTrackService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UserTrackService.class),
+                trackService.get().onBind(new Intent(app, UserTrackService.class)));
+    }
+}
