@@ -1,0 +1,296 @@
+/*
+ * The host stand-in: there is no Android device here, so the app runs in Robolectric. This starts
+ * the backend stand-in, then the app from its launcher intent, and shows what a user sees: the
+ * screen's title, texts and fields, and the dialog on top. Commands typed on standard input act as
+ * the user's fingers:
+ *   type <field id> <text>    click <view id or text>    menu <item id or title>
+ *   select <spinner id> <n>   row <list id> <text>       date <yyyy-mm-dd>
+ *   dialog <button text>      wait <seconds>    back    show    quit
+ * Ids are the resource names of the layouts (login_txtUser, login_btnOk ...). Each command lets
+ * the app run until its work is done, then shows the screen again. The screen is also drawn into
+ * target/screen.png.
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.AsmBackend;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(AppHost.class);
+        result.getFailures().forEach(f -> System.out.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    @Test
+    public void run() throws Exception {
+        AsmBackend.start(AsmBackend.PORT);
+        Device.prepare(RuntimeEnvironment.getApplication());
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        stack.add(Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup());
+        settle();
+        show();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            String[] cmd = line.trim().split("\\s+", 3);
+            if (cmd[0].isEmpty()) continue;
+            if (cmd[0].equals("quit")) break;
+            try {
+                act(cmd);
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
+            settle();
+            show();
+        }
+    }
+
+    /** The dialog shown last that is still up. */
+    private static Dialog topDialog() {
+        Dialog top = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown.isShowing()) top = shown;
+        return top;
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    private View find(String name) {
+        Dialog dialog = topDialog();
+        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
+        if (id == 0) id = top().getResources().getIdentifier(name, "id", "android");
+        View view = null;
+        if (dialog != null && dialog.isShowing() && id != 0) view = dialog.findViewById(id);
+        if (view == null && id != 0) view = top().findViewById(id);
+        if (view == null) view = byText(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView(), name);
+        if (view == null) throw new IllegalArgumentException("no view " + name);
+        return view;
+    }
+
+    private static View byText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equalsIgnoreCase(text) && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+                View found = byText(((ViewGroup) v).getChildAt(k), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void act(String[] cmd) {
+        switch (cmd[0]) {
+            case "type":
+                ((EditText) find(cmd[1])).setText(cmd.length > 2 ? cmd[2] : "");
+                break;
+            case "click": {
+                View v = find(cmd.length > 2 ? cmd[1] + " " + cmd[2] : cmd[1]);
+                while (!v.hasOnClickListeners() && v.getParent() instanceof View && !(v instanceof CompoundButton)) v = (View) v.getParent();
+                v.performClick();
+                break;
+            }
+            case "row": {
+                View v = byText(find(cmd[1]), cmd[2]);
+                if (v == null) v = containing(find(cmd[1]), cmd[2]);
+                while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+                v.performClick();
+                break;
+            }
+            case "select":
+                ((Spinner) find(cmd[1])).setSelection(Integer.parseInt(cmd[2]));
+                break;
+            case "menu": {
+                String item = cmd.length > 2 ? cmd[1] + " " + cmd[2] : cmd[1];
+                int id = top().getResources().getIdentifier(item, "id", top().getPackageName());
+                if (id == 0) id = item.equals("home") ? android.R.id.home : 0;
+                if (id == 0) id = menuByTitle(item);
+                shadowOf(top()).clickMenuItem(id);
+                break;
+            }
+            case "date": {
+                String[] d = cmd[1].split("-");
+                DatePickerDialog picker = (DatePickerDialog) topDialog();
+                picker.updateDate(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
+                picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
+                break;
+            }
+            case "dialog": {
+                Dialog dialog = topDialog();
+                View button = byText(dialog.getWindow().getDecorView(), cmd.length > 2 ? cmd[1] + " " + cmd[2] : cmd[1]);
+                button.performClick();
+                break;
+            }
+            case "wait":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(cmd[1])));
+                break;
+            case "back":
+                top().onBackPressed();
+                break;
+            case "show":
+                break;
+            default:
+                System.out.println("commands: type click row select menu date dialog wait back show quit");
+        }
+    }
+
+    private View containing(View root, String text) {
+        if (root instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) root).getChildCount(); k++) {
+                View child = ((ViewGroup) root).getChildAt(k);
+                if (texts(child).contains(text)) return containing(child, text) instanceof TextView ? child : containing(child, text);
+            }
+        }
+        return root;
+    }
+
+    private int menuByTitle(String title) {
+        android.view.Menu menu = shadowOf(top()).getOptionsMenu();
+        for (int k = 0; menu != null && k < menu.size(); k++) {
+            MenuItem item = menu.getItem(k);
+            if (item.getTitle().toString().equalsIgnoreCase(title)) return item.getItemId();
+        }
+        throw new IllegalArgumentException("no menu item " + title);
+    }
+
+    /** Lets the app's work run, opens the screens it starts and drops the ones that finished. */
+    private void settle() throws InterruptedException {
+        for (int quiet = 0; quiet < 30; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(top()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(top().getPackageName())) {
+                try {
+                    Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    ActivityInfo info = top().getPackageManager().getActivityInfo(next.getComponent(), 0);
+                    if (top().getClass() == screen && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+                        stack.get(stack.size() - 1).newIntent(next);
+                    } else {
+                        stack.add(Robolectric.buildActivity(screen, next).setup());
+                    }
+                } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+                    throw new RuntimeException(e);
+                }
+                quiet = 0;
+                continue;
+            }
+            if (stack.size() > 1 && top().isFinishing()) {
+                Activity done = stack.remove(stack.size() - 1).get();
+                shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                quiet = 0;
+                continue;
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            quiet++;
+        }
+    }
+
+    private void show() {
+        Activity a = top();
+        System.out.println("==== " + a.getClass().getSimpleName() + " — " + a.getTitle());
+        System.out.print(describe(a.getWindow().getDecorView(), "  "));
+        Dialog dialog = topDialog();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (!shown.isShowing()) continue;
+            System.out.println("---- dialog");
+            System.out.print(describe(shown.getWindow().getDecorView(), "  "));
+        }
+        try {
+            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : a.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } catch (Exception e) {
+            System.out.println("(no screenshot: " + e + ")");
+        }
+    }
+
+    private static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        if (v instanceof TextView) out.append(((TextView) v).getText());
+        if (v instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) out.append(' ').append(texts(((ViewGroup) v).getChildAt(k)));
+        }
+        return out.toString();
+    }
+
+    private static String describe(View v, String indent) {
+        if (!v.isShown()) return "";
+        StringBuilder out = new StringBuilder();
+        String id = v.getId() > 0 ? name(v) : "";
+        if (v.getBackground() instanceof BitmapDrawable) out.append(indent).append("[image]\n");
+        if (v instanceof EditText) {
+            out.append(indent).append("[").append(id).append("] ").append(((EditText) v).getText())
+                    .append(((EditText) v).getText().length() == 0 && ((EditText) v).getHint() != null ? "(" + ((EditText) v).getHint() + ")" : "").append('\n');
+        } else if (v instanceof CompoundButton) {
+            out.append(indent).append(((CompoundButton) v).isChecked() ? "(x) " : "( ) ").append(((CompoundButton) v).getText()).append(" ").append(id).append('\n');
+        } else if (v instanceof Button) {
+            out.append(indent).append("<").append(((Button) v).getText()).append("> ").append(id).append('\n');
+        } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.append(indent).append(((TextView) v).getText()).append(id.isEmpty() ? "" : "  " + id).append('\n');
+        } else if (v instanceof Spinner) {
+            Object item = ((Spinner) v).getSelectedItem();
+            out.append(indent).append("{").append(id).append("} ").append(item == null ? "" : item).append('\n');
+            return out.toString();
+        }
+        if (v instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) out.append(describe(((ViewGroup) v).getChildAt(k), indent));
+        }
+        return out.toString();
+    }
+
+    private static String name(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+}
