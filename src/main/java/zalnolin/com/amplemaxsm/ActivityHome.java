@@ -407,7 +407,7 @@ public class ActivityHome extends AppCompatActivity
 	}
 
     private void deleteDB ( ) {
-		File sd = new File("/data/data/zalnolin.com.amplemaxsm/databases/ASM");
+		File sd = getDatabasePath("ASM");
 		if (sd.exists()) {
 			sd.delete();
 		}

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,14 +21,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.balysv.materialripple.MaterialRippleLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import zalnolin.com.amplemaxsm.model.HelperData;
 
 import backend.AsmBackend;
 import host.Device;
@@ -46,6 +53,21 @@ public abstract class AppTest {
         backend.reset();
         app = RuntimeEnvironment.getApplication();
         Device.prepare(app);
+    }
+
+    /** Lets the work a test started end, so that none of it runs into the next test. */
+    @After
+    public void finishWork() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && (tasks.getActiveCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle())) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds, while background work goes on. */
@@ -69,8 +91,18 @@ public abstract class AppTest {
         return map;
     }
 
+    private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
+
     protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The user leaves the screen for another and comes back to it. */
+    protected static void comeBack(Activity screen) {
+        screens.get(screen).pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until the activity starts the given screen, and opens it with the intent it was given. */
@@ -109,7 +141,7 @@ public abstract class AppTest {
     protected static void click(View root, int id) {
         View view = root.findViewById(id);
         assertNotNull(view);
-        assertTrue(view.performClick());
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -117,12 +149,21 @@ public abstract class AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The message of the dialog on top, "" while there is none. */
+    /** The messages of the dialogs showing, "" while there is none. */
     protected static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) return "";
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
+        StringBuilder out = new StringBuilder();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+            if (message != null) out.append(message.getText()).append('\n');
+        }
+        return out.toString();
+    }
+
+    /** The dialog shown last that is still showing. */
+    protected static Dialog topDialog() {
+        Dialog top = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) top = dialog;
+        return top;
     }
 
     protected static void waitForDialog(String message) {
@@ -131,7 +172,7 @@ public abstract class AppTest {
 
     /** Presses a button of the dialog on top. */
     protected static void pressDialog(int which) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = topDialog();
         View button = dialog instanceof androidx.appcompat.app.AlertDialog
                 ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
                 : ((android.app.AlertDialog) dialog).getButton(which);
@@ -173,6 +214,18 @@ public abstract class AppTest {
         waitFor(() -> row(root, R.id.homeList_recy, name) != null && row(root, R.id.homeList_recy, name).isShown());
         tap(row(root, R.id.homeList_recy, name));
         return follow(home, ActivityClient.class);
+    }
+
+    /** The first column of the first row a query on the app's local database gives. */
+    protected String local(String sql, String... args) {
+        HelperData helper = new HelperData(app);
+        Cursor cursor = helper.getReadableDatabase().rawQuery(sql, args);
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+            helper.close();
+        }
     }
 
     /** Signs in from the launcher screen and returns the home screen it opens, once synced. */

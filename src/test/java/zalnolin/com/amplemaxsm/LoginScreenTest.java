@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,11 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginScreenTest {
+public class LoginScreenTest extends AppTest {
 
     @Test
     public void launcherIntentShowsTheLoginForm() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+        Intent launch = app.getPackageManager()
                 .getLaunchIntentForPackage("zalnolin.com.amplemaxsm");
         assertNotNull(launch);
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, launch).setup().get();

@@ -24,7 +24,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -45,7 +44,7 @@ public class SaleTest extends AppTest {
     private void fillForm(ActivitySale sale, int condition) {
         View root = root(sale);
         click(root, R.id.sale_lblDate);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        DatePickerDialog picker = (DatePickerDialog) topDialog();
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
@@ -62,7 +61,7 @@ public class SaleTest extends AppTest {
     private void addProduct(ActivitySale sale, int proId, String quantity) {
         int before = sale.getSupportFragmentManager().getFragments().size();
         sale.onNewIntent(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(Integer.toString(proId))));
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) topDialog();
         ((EditText) dialog.findViewById(R.id.addProduct_txtQuantity)).setText(quantity);
         RecyclerViewCount rows = new RecyclerViewCount(sale);
         int count = rows.get();
