@@ -1,6 +1,6 @@
 package zalnolin.com.amplemaxsm;
 
-import zalnolin.com.amplemaxsm.custom.SpinnerStringAdapter;
+import zalnolin.com.amplemaxsm.custom.SpinnerStringEnablaAllItemsAdapter;
 import zalnolin.com.amplemaxsm.model.Address;
 import zalnolin.com.amplemaxsm.model.ResultAPI;
 import zalnolin.com.amplemaxsm.model.User;
@@ -142,7 +142,7 @@ public class ActivityAddAddress extends AppCompatActivity implements View.OnClic
         arrSt.add("Yucatan");
         arrSt.add("Zacatecas");
 
-        SpinnerStringAdapter dataAdapter = new SpinnerStringAdapter(this, R.layout.item_spinner, arrSt);
+        SpinnerStringEnablaAllItemsAdapter dataAdapter = new SpinnerStringEnablaAllItemsAdapter(this, R.layout.item_spinner, arrSt);
         cboState.setAdapter(dataAdapter);
 
         btnAddCoords.setOnClickListener(this);
@@ -304,8 +304,7 @@ public class ActivityAddAddress extends AppCompatActivity implements View.OnClic
                     address.Add_Ext = txtExt.getText().toString();
                     address.Add_Neighborhood = txtNeighboorhood.getText().toString();
                     address.Add_Town = txtTown.getText().toString();
-                    // Locality is always sent empty, whatever the user typed into its field.
-                    address.Add_Locality = "";
+                    address.Add_Locality = txtLocality.getText().toString();
                     address.Add_ZIP = txtZip.getText().toString();
                     address.Add_Observations = "none";
                     address.Add_Telephone = "55";
@@ -353,7 +352,7 @@ public class ActivityAddAddress extends AppCompatActivity implements View.OnClic
                     address.Add_Ext = txtExt.getText().toString();
                     address.Add_Neighborhood = txtNeighboorhood.getText().toString();
                     address.Add_Town = txtTown.getText().toString();
-                    address.Add_Locality = "";
+                    address.Add_Locality = txtLocality.getText().toString();
                     address.Add_ZIP = txtZip.getText().toString();
                     address.Add_Observations = "none";
                     address.Add_Telephone = "55";

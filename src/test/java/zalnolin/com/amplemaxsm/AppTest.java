@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -70,12 +71,12 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper until the condition holds, while background work goes on. */
+    /** Runs the main looper until the condition holds, while background work goes on and time passes. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -194,6 +195,25 @@ public abstract class AppTest {
         View target = row instanceof MaterialRippleLayout ? ((ViewGroup) row).getChildAt(0) : row;
         assertTrue(target.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view that shows exactly the given text. */
+    protected static void tapText(View root, String text) {
+        View view = withText(root, text);
+        assertNotNull(text, view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) view).getChildCount(); k++) {
+                View found = withText(((ViewGroup) view).getChildAt(k), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** All the texts a view shows, one per line. */

@@ -649,7 +649,7 @@ public class Address extends ASMDB {
                     address.Add_Ext = "";
                     address.Add_Reference = "";
                     address.Add_Updated = 0;
-                    address.Add_OwnerId = cursor.getInt(21);
+                    address.Add_OwnerId = cursor.getInt(24);
                     // The joined Adt_Id column is null in this branch, so the requested type is
                     // filled in instead.
                     address.Adt_Id = clientADT;
@@ -729,7 +729,7 @@ public class Address extends ASMDB {
                     address.Add_Ext = "";
                     address.Add_Reference = "";
                     address.Add_Updated = 0;
-                    address.Add_OwnerId = cursor.getInt(21);
+                    address.Add_OwnerId = cursor.getInt(24);
                     address.Adt_Id = 3;
                 }
 
