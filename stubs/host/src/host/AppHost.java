@@ -211,6 +211,7 @@ public class AppHost {
                         stack.get(stack.size() - 1).newIntent(next);
                     } else {
                         stack.add(Robolectric.buildActivity(screen, next).setup());
+                        Device.answerPermissions(top());
                     }
                 } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
                     throw new RuntimeException(e);

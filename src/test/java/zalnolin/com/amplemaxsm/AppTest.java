@@ -97,6 +97,7 @@ public abstract class AppTest {
     protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         screens.put(controller.get(), controller);
+        Device.answerPermissions(controller.get());
         return controller.get();
     }
 
@@ -250,14 +251,18 @@ public abstract class AppTest {
 
     /** Signs in from the launcher screen and returns the home screen it opens, once synced. */
     protected ActivityHome signIn(String user, String password) {
+        ActivityHome home = signIn(user, password, ActivityHome.class);
+        waitFor(() -> home.findViewById(R.id.homeMain_pager) != null);
+        return home;
+    }
+
+    protected <T extends Activity> T signIn(String user, String password, Class<T> homeScreen) {
         ActivityLogin login = launch(ActivityLogin.class, new Intent(app, ActivityLogin.class));
         View root = login.getWindow().getDecorView();
         type(root, R.id.login_txtCustomer, "demo");
         type(root, R.id.login_txtUser, user);
         type(root, R.id.login_txtPass, password);
         click(root, R.id.login_btnOk);
-        ActivityHome home = follow(login, ActivityHome.class);
-        waitFor(() -> home.findViewById(R.id.homeMain_pager) != null);
-        return home;
+        return follow(login, homeScreen);
     }
 }
