@@ -126,8 +126,8 @@ public class ActivitySaleDetail extends AppCompatActivity implements View.OnClic
         lblInvoice.setText((sale.Sal_Invoice == 1)? "Si" : "No");
         lblContact.setText(sale.Sal_Contact);
         lblPhone.setText(sale.Sal_Phone);
-        lblSalCond.setText(sale.Dty_Name);
-        lblDelivery.setText(sale.Sco_Name);
+        lblSalCond.setText(sale.Sco_Name);
+        lblDelivery.setText(sale.Dty_Name);
 
         lblSubTitle.setTypeface(face);
         lblTitle.setTypeface(face);
@@ -162,11 +162,6 @@ public class ActivitySaleDetail extends AppCompatActivity implements View.OnClic
 
         setToolbar();
 
-        // All three actions start hidden regardless of the sale status. Their click handlers are
-        // still registered above.
-        btnCancel.setVisibility(View.GONE);
-        btnSend.setVisibility(View.GONE);
-        btnDelete.setVisibility(View.GONE);
 
         //Load client
         Client client = new Client(objUser.Usr_Id);
@@ -180,6 +175,12 @@ public class ActivitySaleDetail extends AppCompatActivity implements View.OnClic
 
 
         int status = sale.Sal_Status;
+        // A sale that is not cancelled can be cancelled; only a sale kept on the device (status 1)
+        // can be sent or deleted.
+        btnCancel.setVisibility(status == 1 || status == 3 || status == 6 || status == 7 || status == 9 || status == 12
+                ? View.GONE : View.VISIBLE);
+        btnSend.setVisibility(status == 1 ? View.VISIBLE : View.GONE);
+        btnDelete.setVisibility(status == 1 ? View.VISIBLE : View.GONE);
     }
 
     @Override

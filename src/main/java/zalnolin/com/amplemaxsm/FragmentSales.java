@@ -97,6 +97,7 @@ public class FragmentSales extends Fragment implements ViewHolderEvents, Adapter
 
             objAgent.Usr_Id = objUser.Usr_Id;
             objAgent.Usr_FirstName = objUser.Usr_FirstName;
+            this.arrAgents.add(objAgent);
             spnAgent.setAdapter(new SpinnerAgentAdapter(getActivity(), android.R.layout.simple_spinner_item, this.arrAgents));
             spnAgent.setOnItemSelectedListener(this);
             spnAgent.setSelection(0);
