@@ -885,12 +885,12 @@ public final class AsmBackend {
         return out;
     }
 
-    /** The agents of the user's customer (profile 2). */
+    /** The sales people of the user's customer: agents (profile 2) and supervisors (profile 5). */
     private List<JsonObject> agents(int user) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : list("users")) {
             JsonObject u = e.getAsJsonObject();
-            if (i(u, "Prf_Id") == 2 && i(u, "Cus_Id") == i(user(user), "Cus_Id")) out.add(u);
+            if ((i(u, "Prf_Id") == 2 || i(u, "Prf_Id") == 5) && i(u, "Cus_Id") == i(user(user), "Cus_Id")) out.add(u);
         }
         return out;
     }

@@ -230,6 +230,7 @@ public abstract class AppTest {
 
     /** Opens a client from the home screen's list, filtered by its name. */
     protected ActivityClient openClient(ActivityHome home, String name) {
+        finishWork();
         View root = home.getWindow().getDecorView();
         type(root, R.id.homeList_txtFilter, name);
         waitFor(() -> row(root, R.id.homeList_recy, name) != null && row(root, R.id.homeList_recy, name).isShown());

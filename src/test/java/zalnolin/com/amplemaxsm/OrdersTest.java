@@ -26,6 +26,7 @@ public class OrdersTest extends AppTest {
     }
 
     private ActivitySaleDetail openOrder(ActivityHome home, String client) {
+        finishWork();
         waitFor(() -> row(root(home), R.id.sales_recy, client) != null);
         tap(row(root(home), R.id.sales_recy, client));
         return follow(home, ActivitySaleDetail.class);

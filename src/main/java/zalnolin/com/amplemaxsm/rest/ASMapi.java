@@ -353,6 +353,30 @@ public class ASMapi {
                     resultSignUser.setStatus(objToken.getString("Status"));
                     resultSignUser.setDataObj(resultSignUser.getErrorCode() == 0 ? objProjected : null);
                     break;
+                case "GetRankingUser":
+                    resultSignUser = new ResultAPI<User>();
+                    ArrayList<RankingUser> objRankingUsers = gson.fromJson(new JSONObject(strResult).getString("DataArr"), RankingUser.getTypeCollection());
+                    resultSignUser.setErrorCode(objToken.getInt("ErrorCode"));
+                    resultSignUser.setMessage(objToken.getString("Message"));
+                    resultSignUser.setStatus(objToken.getString("Status"));
+                    resultSignUser.setDataArr(resultSignUser.getErrorCode() == 0 ? objRankingUsers : null);
+                    break;
+                case "GetRankingVolume":
+                    resultSignUser = new ResultAPI<User>();
+                    ArrayList<RankingVolume> objRankingVolumes = gson.fromJson(new JSONObject(strResult).getString("DataArr"), RankingVolume.getTypeCollection());
+                    resultSignUser.setErrorCode(objToken.getInt("ErrorCode"));
+                    resultSignUser.setMessage(objToken.getString("Message"));
+                    resultSignUser.setStatus(objToken.getString("Status"));
+                    resultSignUser.setDataArr(resultSignUser.getErrorCode() == 0 ? objRankingVolumes : null);
+                    break;
+                case "GetProjected":
+                    resultSignUser = new ResultAPI<User>();
+                    ArrayList<Projected> objProjecteds = gson.fromJson(new JSONObject(strResult).getString("DataArr"), Projected.getTypeCollection());
+                    resultSignUser.setErrorCode(objToken.getInt("ErrorCode"));
+                    resultSignUser.setMessage(objToken.getString("Message"));
+                    resultSignUser.setStatus(objToken.getString("Status"));
+                    resultSignUser.setDataArr(resultSignUser.getErrorCode() == 0 ? objProjecteds : null);
+                    break;
                 case "ReporteInventario":
                     resultSignUser = new ResultAPI<User>();
                     ArrayList<VentaPerdida> objVentaPerdida = gson.fromJson(new JSONObject(strResult).getString("DataArr"), VentaPerdida.getTypeCollection());
