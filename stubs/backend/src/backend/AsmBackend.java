@@ -780,7 +780,8 @@ public final class AsmBackend {
 
     /**
      * Takes an order: it gets an id and folio, a new contact is created when the order names one
-     * that only the device knows (Cct_Id 0), the unlock codes used on its lines become used, and
+     * that only the device knows (Cct_Id 0), the unlock codes used on its lines (the agent's, not
+     * used before) become used, and
      * an order over the client's available credit (after the advances applied) waits for credit
      * release (status 10).
      */
@@ -802,7 +803,7 @@ public final class AsmBackend {
             amount += d(l, "Sdt_Amount");
             if (i(l, "Aut_Id") != 0) {
                 JsonObject code = find("authCodes", "Aut_Id", i(l, "Aut_Id"));
-                if (code == null || i(code, "Usr_Id") != user || i(code, "Aut_Activated") != 1 || code.get("Aut_Used").getAsBoolean()) {
+                if (code == null || i(code, "Usr_Id") != user || code.get("Aut_Used").getAsBoolean()) {
                     return error("PostSale", false, "Codigo de desbloqueo no valido: " + s(l, "Aut_Code"));
                 }
                 code.addProperty("Aut_Used", true);

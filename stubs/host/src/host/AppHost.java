@@ -5,7 +5,9 @@
  * the user's fingers:
  *   type <field id> <text>    click <view id or text>    menu <item id or title>
  *   select <spinner id> <n>   row <list id> <text>       date <yyyy-mm-dd>
- *   dialog <button text>      wait <seconds>    back    show    quit
+ *   dialog <button text>      wait <seconds>    sms <from number> <text>
+ *   back    show    quit
+ * An SMS the app sends is printed and reported as sent; "sms" delivers one to the app.
  * Ids are the resource names of the layouts (login_txtUser, login_btnOk ...). Each command lets
  * the app run until its work is done, then shows the screen again. The screen is also drawn into
  * target/screen.png.
@@ -24,6 +26,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -166,6 +170,9 @@ public class AppHost {
                 button.performClick();
                 break;
             }
+            case "sms":
+                Device.receiveSms(top(), cmd[1], cmd[2]);
+                break;
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(cmd[1])));
                 break;
@@ -175,7 +182,7 @@ public class AppHost {
             case "show":
                 break;
             default:
-                System.out.println("commands: type click row select menu date dialog wait back show quit");
+                System.out.println("commands: type click row select menu date dialog wait sms back show quit");
         }
     }
 
@@ -198,10 +205,24 @@ public class AppHost {
         throw new IllegalArgumentException("no menu item " + title);
     }
 
+    private ShadowSmsManager.TextSmsParams smsSent;
+
     /** Lets the app's work run, opens the screens it starts and drops the ones that finished. */
     private void settle() throws InterruptedException {
         for (int quiet = 0; quiet < 30; ) {
             shadowOf(Looper.getMainLooper()).idle();
+            ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+            if (sms != null && sms != smsSent) {
+                smsSent = sms;
+                System.out.println("SMS to " + sms.getDestinationAddress() + ": " + sms.getText().trim());
+                try {
+                    if (sms.getSentIntent() != null) sms.getSentIntent().send(top(), Activity.RESULT_OK, null);
+                } catch (android.app.PendingIntent.CanceledException e) {
+                    throw new RuntimeException(e);
+                }
+                quiet = 0;
+                continue;
+            }
             Intent next = shadowOf(top()).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(top().getPackageName())) {
                 try {

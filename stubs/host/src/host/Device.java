@@ -2,9 +2,10 @@
  * Part of the host stand-in: the app runs in Robolectric here instead of on an Android device, and
  * this class does what the device's system would: it gives the device's networks their type names
  * (Robolectric leaves them empty), it stands for the user who allows the permissions the login
- * screen asks for and answers later permission requests as the system does, and, since
- * Robolectric creates no service when an activity binds to one, it creates the app's bound
- * service and hands its binder to bindService.
+ * screen asks for (and the SMS ones, allowed in the phone's settings) and answers later
+ * permission requests as the system does, since Robolectric creates no service when an activity
+ * binds to one, it creates the app's bound service and hands its binder to bindService, and it
+ * plays the phone's radio for an SMS that arrives.
  */
 package host;
 
@@ -18,12 +19,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Telephony;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.util.Calendar;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -51,13 +55,45 @@ public final class Device {
         screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
+    /** An SMS arriving from the given number: the SMS_RECEIVED broadcast with its GSM deliver PDU. */
+    public static void receiveSms(Context context, String from, String body) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0x00);                        // no service centre address
+        pdu.write(0x04);                        // SMS-DELIVER, no more messages
+        pdu.write(from.length());
+        pdu.write(0x81);
+        String digits = from.length() % 2 == 0 ? from : from + "F";
+        for (int k = 0; k < digits.length(); k += 2) {
+            pdu.write(Character.digit(digits.charAt(k + 1), 16) << 4 | Character.digit(digits.charAt(k), 16));
+        }
+        pdu.write(0x00);                        // protocol identifier
+        pdu.write(0x00);                        // GSM 7-bit default alphabet
+        Calendar now = Calendar.getInstance();
+        int[] stamp = {now.get(Calendar.YEAR) % 100, now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH),
+                now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND), 0};
+        for (int v : stamp) pdu.write((v % 10) << 4 | v / 10);
+        pdu.write(body.length());
+        byte[] packed = new byte[(body.length() * 7 + 7) / 8];
+        for (int c = 0, bit = 0; c < body.length(); c++) {
+            for (int b = 0; b < 7; b++, bit++) {
+                if ((body.charAt(c) >> b & 1) != 0) packed[bit / 8] |= 1 << (bit % 8);
+            }
+        }
+        pdu.write(packed, 0, packed.length);
+        Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+        sms.putExtra("pdus", new Object[]{pdu.toByteArray()});
+        sms.putExtra("format", "3gpp");
+        context.sendBroadcast(sms);
+    }
+
     public static void prepare(Application app) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (NetworkInfo network : cm.getAllNetworkInfo()) {
             ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS);
         if (trackService != null) trackService.destroy();
         trackService = Robolectric.buildService(UserTrackService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UserTrackService.class),

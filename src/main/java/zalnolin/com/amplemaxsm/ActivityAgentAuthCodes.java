@@ -267,8 +267,11 @@ public class ActivityAgentAuthCodes extends AppCompatActivity implements ListCod
      */
     private class TaskSendCode extends AsyncTask<Integer,Void,Integer>{
 
-        String strError;
-        Boolean messageSent = false;
+        volatile String strError;
+        // Set by the sent receiver on the main thread while sendSMS waits for it on the task's
+        // thread: volatile, and strError written before messageSent, so the wait that ends on
+        // messageSent reads the result.
+        volatile Boolean messageSent = false;
 
 
         @Override
@@ -400,21 +403,21 @@ public class ActivityAgentAuthCodes extends AppCompatActivity implements ListCod
             piSent = PendingIntent.getBroadcast(getApplicationContext(), 0, sent, PendingIntent.FLAG_UPDATE_CURRENT);
             piDelivered = PendingIntent.getBroadcast(getApplicationContext(), 0, delivered, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            // Every result code sets messageSent, so the send is always marked finished. strError
-            // is "0" only when the send succeeded, and any other text becomes the error shown to
-            // the user.
+            // Every result code sets messageSent, after strError, so the send is always marked
+            // finished. strError is "0" only when the send succeeded, and any other text becomes
+            // the error shown to the user.
             brSent = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context arg0, Intent arg1) {
                     switch (getResultCode()){
                         case Activity.RESULT_OK:
-                            messageSent = true;
                             strError = "0";
+                            messageSent = true;
 
                             break;
                         default:
-                            messageSent = true;
                             strError = "Error al intentar enviar el SMS, intente de nuevo";
+                            messageSent = true;
                             break;
                     }//Fin del Switch
 
@@ -435,6 +438,8 @@ public class ActivityAgentAuthCodes extends AppCompatActivity implements ListCod
             registerReceiver(brDelivered, new IntentFilter("delivered"));
 
 
+            // The SMS carries one code, the first available.
+            authCode = objAgent.AuthorizationCode.get(0);
             try
             {
                 CryptoSMS crypto = new CryptoSMS();

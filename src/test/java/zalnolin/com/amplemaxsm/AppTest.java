@@ -76,9 +76,9 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
-                Thread.sleep(10);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
@@ -185,6 +185,7 @@ public abstract class AppTest {
     /** The row of a list whose text holds the given text, or null. */
     protected static View row(View root, int listId, String contains) {
         RecyclerView list = root.findViewById(listId);
+        if (list == null) return null;
         for (int k = 0; k < list.getChildCount(); k++) {
             if (texts(list.getChildAt(k)).contains(contains)) return list.getChildAt(k);
         }

@@ -22,7 +22,7 @@ public class CryptoSMS {
             SecretKeySpec key = new SecretKeySpec(keyBytes, "AES");
             Cipher cipher = Cipher.getInstance("AES");
 
-            cipher.init(Cipher.ENCRYPT_MODE, key, iv);
+            cipher.init(Cipher.ENCRYPT_MODE, key);
             byte[] encrypted = cipher.doFinal(value.getBytes("UTF-8"));
 
             return Base64.encodeToString(encrypted, Base64.DEFAULT);
