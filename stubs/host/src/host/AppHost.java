@@ -6,6 +6,7 @@
  *   type <field id> <text>    click <view id or text>    menu <item id or title>
  *   select <spinner id> <n>   row <list id> <text>       date <yyyy-mm-dd>
  *   dialog <button text>      wait <seconds>    sms <from number> <text>
+ *   search <text>             pick <n>          (a search box's suggestions, and picking one)
  *   back    show    quit
  * An SMS the app sends is printed and reported as sent; "sms" delivers one to the app.
  * Ids are the resource names of the layouts (login_txtUser, login_btnOk ...). Each command lets
@@ -19,6 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -94,11 +97,20 @@ public class AppHost {
         }
     }
 
-    /** The dialog shown last that is still up. */
-    private static Dialog topDialog() {
-        Dialog top = null;
-        for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown.isShowing()) top = shown;
-        return top;
+    /** The dialogs still up over the screen on top, the last shown last. */
+    private List<Dialog> dialogs() {
+        List<Dialog> out = new ArrayList<>();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            Context owner = shown.getContext();
+            while (!(owner instanceof Activity) && owner instanceof ContextWrapper) owner = ((ContextWrapper) owner).getBaseContext();
+            if (shown.isShowing() && owner == top()) out.add(shown);
+        }
+        return out;
+    }
+
+    private Dialog topDialog() {
+        List<Dialog> shown = dialogs();
+        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
     }
 
     private Activity top() {
@@ -170,6 +182,15 @@ public class AppHost {
                 button.performClick();
                 break;
             }
+            case "search":
+                suggestions = Device.searchSuggestions(top(), cmd.length > 2 ? cmd[1] + " " + cmd[2] : cmd[1]);
+                for (int k = 0; k < suggestions.size(); k++) {
+                    System.out.println("  " + (k + 1) + ") " + suggestions.get(k)[0] + "  " + suggestions.get(k)[1]);
+                }
+                break;
+            case "pick":
+                stack.get(stack.size() - 1).newIntent(Device.suggestionIntent(top(), suggestions.get(Integer.parseInt(cmd[1]) - 1)));
+                break;
             case "sms":
                 Device.receiveSms(top(), cmd[1], cmd[2]);
                 break;
@@ -182,7 +203,7 @@ public class AppHost {
             case "show":
                 break;
             default:
-                System.out.println("commands: type click row select menu date dialog wait sms back show quit");
+                System.out.println("commands: type click row select menu date dialog wait sms search pick back show quit");
         }
     }
 
@@ -206,6 +227,7 @@ public class AppHost {
     }
 
     private ShadowSmsManager.TextSmsParams smsSent;
+    private List<String[]> suggestions = new ArrayList<>();
 
     /** Lets the app's work run, opens the screens it starts and drops the ones that finished. */
     private void settle() throws InterruptedException {
@@ -257,8 +279,7 @@ public class AppHost {
         System.out.println("==== " + a.getClass().getSimpleName() + " — " + a.getTitle());
         System.out.print(describe(a.getWindow().getDecorView(), "  "));
         Dialog dialog = topDialog();
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (!shown.isShowing()) continue;
+        for (Dialog shown : dialogs()) {
             System.out.println("---- dialog");
             System.out.print(describe(shown.getWindow().getDecorView(), "  "));
         }
@@ -297,9 +318,11 @@ public class AppHost {
             out.append(indent).append("<").append(((Button) v).getText()).append("> ").append(id).append('\n');
         } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.append(indent).append(((TextView) v).getText()).append(id.isEmpty() ? "" : "  " + id).append('\n');
+        } else if (v instanceof TextView && ((TextView) v).getHint() != null) {
+            out.append(indent).append("(").append(((TextView) v).getHint()).append(")  ").append(id).append('\n');
         } else if (v instanceof Spinner) {
-            Object item = ((Spinner) v).getSelectedItem();
-            out.append(indent).append("{").append(id).append("} ").append(item == null ? "" : item).append('\n');
+            View item = ((Spinner) v).getSelectedView();
+            out.append(indent).append("{").append(id).append("} ").append(item == null ? "" : texts(item).trim()).append('\n');
             return out.toString();
         }
         if (v instanceof ViewGroup) {

@@ -4,8 +4,10 @@
  * (Robolectric leaves them empty), it stands for the user who allows the permissions the login
  * screen asks for (and the SMS ones, allowed in the phone's settings) and answers later
  * permission requests as the system does, since Robolectric creates no service when an activity
- * binds to one, it creates the app's bound service and hands its binder to bindService, and it
- * plays the phone's radio for an SMS that arrives.
+ * binds to one, it creates the app's bound service and hands its binder to bindService, it plays
+ * the phone's radio for an SMS that arrives, and it does the system search's part for a search
+ * box (Robolectric has no searchable configurations): suggestions from the activity's searchable
+ * provider, and the intent a picked suggestion sends.
  */
 package host;
 
@@ -14,11 +16,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.SearchManager;
+import android.content.ContentResolver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.provider.Telephony;
 
 import org.robolectric.Robolectric;
@@ -27,7 +36,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -84,6 +95,46 @@ public final class Device {
         sms.putExtra("pdus", new Object[]{pdu.toByteArray()});
         sms.putExtra("format", "3gpp");
         context.sendBroadcast(sms);
+    }
+
+    /**
+     * The suggestions the system search gives the activity's search box for the text typed, read
+     * from its searchable configuration and provider: {text 1, text 2, intent data} each.
+     */
+    public static List<String[]> searchSuggestions(Activity screen, String query) {
+        String[] config = searchable(screen);
+        Uri uri = new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT).authority(config[0])
+                .appendPath(SearchManager.SUGGEST_URI_PATH_QUERY).appendPath(query).build();
+        List<String[]> out = new ArrayList<>();
+        try (Cursor c = screen.getContentResolver().query(uri, null, config[1], new String[]{query}, null)) {
+            while (c != null && c.moveToNext()) {
+                out.add(new String[]{c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)),
+                        c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_2)),
+                        c.getString(c.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA))});
+            }
+        }
+        return out;
+    }
+
+    /** The intent the search box sends to its activity when a suggestion is picked. */
+    public static Intent suggestionIntent(Activity screen, String[] suggestion) {
+        return new Intent(searchable(screen)[2]).setData(Uri.parse(suggestion[2])).setComponent(screen.getComponentName());
+    }
+
+    /** Authority, selection and intent action of the activity's searchable configuration. */
+    private static String[] searchable(Activity screen) {
+        try {
+            ActivityInfo info = screen.getPackageManager().getActivityInfo(screen.getComponentName(), PackageManager.GET_META_DATA);
+            XmlResourceParser xml = info.loadXmlMetaData(screen.getPackageManager(), "android.app.searchable");
+            while (xml.next() != XmlResourceParser.START_TAG) {
+                // up to <searchable>
+            }
+            String ns = "http://schemas.android.com/apk/res/android";
+            return new String[]{xml.getAttributeValue(ns, "searchSuggestAuthority"), xml.getAttributeValue(ns, "searchSuggestSelection"),
+                    xml.getAttributeValue(ns, "searchSuggestIntentAction")};
+        } catch (Exception e) {
+            throw new IllegalStateException("no searchable configuration for " + screen.getComponentName(), e);
+        }
     }
 
     public static void prepare(Application app) {

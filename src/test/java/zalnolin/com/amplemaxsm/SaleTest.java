@@ -10,7 +10,6 @@ import zalnolin.com.amplemaxsm.model.Sale;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+
+import host.Device;
 
 /** Taking an order for a client: the order screen, from the client screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +59,11 @@ public class SaleTest extends AppTest {
         select(root, R.id.sale_spnContact, 1);
     }
 
-    /** A product picked in the search suggestions, with the quantity typed in the product dialog. */
-    private void addProduct(ActivitySale sale, int proId, String quantity) {
-        int before = sale.getSupportFragmentManager().getFragments().size();
-        sale.onNewIntent(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(Integer.toString(proId))));
+    /** A product searched by its key and picked in the suggestions, with the quantity typed in the product dialog. */
+    private void addProduct(ActivitySale sale, String key, String quantity) {
+        List<String[]> suggestions = Device.searchSuggestions(sale, key.substring(0, 3));
+        String[] pick = suggestions.stream().filter(x -> x[0].equals(key)).findFirst().get();
+        sale.onNewIntent(Device.suggestionIntent(sale, pick));
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) topDialog();
         ((EditText) dialog.findViewById(R.id.addProduct_txtQuantity)).setText(quantity);
         RecyclerViewCount rows = new RecyclerViewCount(sale);
@@ -101,8 +104,8 @@ public class SaleTest extends AppTest {
     public void savesAnOrderWithTheLinesLeftAfterASwipe() {
         ActivitySale sale = openSale();
         fillForm(sale, 1);
-        addProduct(sale, 301, "5");
-        addProduct(sale, 302, "2");
+        addProduct(sale, "CEM50", "5");
+        addProduct(sale, "MORT25", "2");
         View mortar = row(root(sale), R.id.sale_recy, "Mortero");
         swipeLeft(mortar);
         assertTrue(((com.daimajia.swipe.SwipeLayout) mortar).isOpen());
@@ -126,7 +129,7 @@ public class SaleTest extends AppTest {
     public void sendsAnOrderToTheBackend() {
         ActivitySale sale = openSale();
         fillForm(sale, 2);
-        addProduct(sale, 301, "5");
+        addProduct(sale, "CEM50", "5");
         click(root(sale), R.id.sale_btnSend);
         pressDialog(DialogInterface.BUTTON_POSITIVE);
         waitForDialog("recibido");
@@ -143,9 +146,9 @@ public class SaleTest extends AppTest {
         ActivitySale sale = openSale();
         fillForm(sale, 1);
         // 40 bags reach the volume threshold of 40: condition 2 + volume 5 off per bag
-        addProduct(sale, 301, "40");
+        addProduct(sale, "CEM50", "40");
         // 10 bags stay under the threshold of 50: condition 1 + offer 1.5 off per bag
-        addProduct(sale, 302, "10");
+        addProduct(sale, "MORT25", "10");
         assertTrue(texts(row(root(sale), R.id.sale_recy, "Cemento")).contains("$7,320.00"));
         assertTrue(texts(row(root(sale), R.id.sale_recy, "Mortero")).contains("$970.00"));
         assertEquals("Total: $8,290.00", text(root(sale), R.id.sale_lblTotal));
@@ -155,7 +158,7 @@ public class SaleTest extends AppTest {
     public void aProductShortOfStockIsReportedBeforeSending() {
         ActivitySale sale = openSale();
         fillForm(sale, 2);
-        addProduct(sale, 303, "2");
+        addProduct(sale, "VAR38", "2");
         click(root(sale), R.id.sale_btnSend);
         pressDialog(DialogInterface.BUTTON_POSITIVE);
         ActivityNoInventory report = follow(sale, ActivityNoInventory.class);
