@@ -86,7 +86,7 @@ public class HomeTest extends AppTest {
         assertEquals("3", local("SELECT COUNT(*) FROM Client"));
         assertEquals("4", local("SELECT COUNT(*) FROM Debt"));
         assertEquals("2", local("SELECT COUNT(*) FROM ClientContact"));
-        assertEquals("3", local("SELECT COUNT(*) FROM Address WHERE Adt_Id IN (3,4)"));
+        assertEquals("4", local("SELECT COUNT(*) FROM Address WHERE Adt_Id IN (3,4)"));
         assertEquals("3", local("SELECT COUNT(*) FROM Address WHERE Adt_Id IN (1,2)"));
         assertEquals("2", local("SELECT COUNT(*) FROM Brand"));
         assertEquals("2", local("SELECT COUNT(*) FROM ClientType"));

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -35,7 +36,11 @@ import host.Device;
 public class SaleTest extends AppTest {
 
     private ActivitySale openSale() {
-        ActivityClient client = openClient(signIn("agente1", "ana123"), "Martillo");
+        return openSale("Martillo");
+    }
+
+    private ActivitySale openSale(String clientName) {
+        ActivityClient client = openClient(signIn("agente1", "ana123"), clientName);
         click(root(client), R.id.client_btnSale);
         ActivitySale sale = follow(client, ActivitySale.class);
         waitFor(() -> sale.findViewById(R.id.sale_spnSaleCond) != null && sale.findViewById(R.id.sale_recy) != null);
@@ -173,6 +178,55 @@ public class SaleTest extends AppTest {
         assertEquals("VAR38", lost.getAsJsonObject().get("ClaveProducto").getAsString());
         assertEquals("[\"Bodega Norte\"]", lost.getAsJsonObject().get("Bodegas").toString());
         assertEquals("VAR38", lastSale().getAsJsonArray("SaleDetail").get(0).getAsJsonObject().get("Pro_Key").getAsString());
+    }
+
+    @Test
+    public void anInvoicedOrderOverTheCreditLimitTakesInvoiceDataAndAdvances() {
+        ActivitySale sale = openSale();
+        fillForm(sale, 2);
+        select(root(sale), R.id.sale_spnInvoice, 1);
+        addProduct(sale, "CEM50", "100");
+        click(root(sale), R.id.sale_btnSend);
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+
+        ActivitySelectInvoice invoice = follow(sale, ActivitySelectInvoice.class);
+        waitFor(() -> texts(root(invoice)).contains("G01"));
+        shadowOf(invoice).clickMenuItem(R.id.menu_activity_select_invoice_action_ok);
+        returnTo(sale, invoice);
+
+        // 18,500 on 30 days' credit is over the 17,500 the client has left: the advances are offered
+        ActivityAnticiposClient advances = follow(sale, ActivityAnticiposClient.class);
+        waitFor(() -> row(root(advances), R.id.client_anticipos_recy, "ANT-77") != null);
+        row(root(advances), R.id.client_anticipos_recy, "ANT-77").findViewById(R.id.listdebt_multiselect_check).performClick();
+        shadowOf(advances).clickMenuItem(R.id.menu_activity_select_invoice_action_ok);
+        returnTo(sale, advances);
+        waitForDialog("recibido");
+
+        JsonObject sent = lastSale();
+        assertEquals(1, sent.get("Sal_Invoice").getAsInt());
+        assertEquals("G01", sent.get("InvoiceUse").getAsString());
+        assertEquals("ANT-77", sent.get("Anticipos").getAsString());
+        assertEquals(0, sent.get("Sal_Status").getAsInt());
+    }
+
+    @Test
+    public void theAgentPicksTheWarehouseForADeliveryAddressWithoutCoordinates() {
+        ActivitySale sale = openSale("Rivera");
+        fillForm(sale, 1);
+        Spinner addresses = sale.findViewById(R.id.sale_spnAddress);
+        for (int k = 0; k < addresses.getCount(); k++) {
+            if (String.valueOf(addresses.getItemAtPosition(k)).equals("Bodega Rivera")) select(root(sale), R.id.sale_spnAddress, k);
+        }
+        addProduct(sale, "MORT25", "4");
+        click(root(sale), R.id.sale_btnSend);
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        ActivitySelectAddress warehouses = follow(sale, ActivitySelectAddress.class);
+        tap(row(root(warehouses), R.id.select_address_recy, "Bodega Sur"));
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        returnTo(sale, warehouses);
+        waitForDialog("recibido");
+        assertEquals(121, lastSale().get("Add_From").getAsInt());
+        assertEquals(504, lastSale().get("Add_To").getAsInt());
     }
 
     @Test
