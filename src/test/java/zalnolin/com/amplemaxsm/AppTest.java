@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import zalnolin.com.amplemaxsm.model.HelperData;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -33,8 +35,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
-
-import zalnolin.com.amplemaxsm.model.HelperData;
 
 import backend.AsmBackend;
 import host.Device;

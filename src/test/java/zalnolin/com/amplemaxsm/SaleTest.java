@@ -9,7 +9,6 @@ import zalnolin.com.amplemaxsm.model.Sale;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
