@@ -7,6 +7,7 @@
  *   select <spinner id> <n>   row <list id> <text>       date <yyyy-mm-dd>
  *   dialog <button text>      wait <seconds>    sms <from number> <text>
  *   search <text>             pick <n>          (a search box's suggestions, and picking one)
+ *   gps <latitude> <longitude>                  (the device's position)
  *   back    show    quit
  * An SMS the app sends is printed and reported as sent; "sms" delivers one to the app.
  * Ids are the resource names of the layouts (login_txtUser, login_btnOk ...). Each command lets
@@ -28,6 +29,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.MenuItem;
@@ -191,6 +194,15 @@ public class AppHost {
             case "pick":
                 stack.get(stack.size() - 1).newIntent(Device.suggestionIntent(top(), suggestions.get(Integer.parseInt(cmd[1]) - 1)));
                 break;
+            case "gps": {
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(cmd[1]));
+                fix.setLongitude(Double.parseDouble(cmd[2]));
+                fix.setAccuracy(5);
+                fix.setTime(System.currentTimeMillis());
+                shadowOf((LocationManager) top().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+                break;
+            }
             case "sms":
                 Device.receiveSms(top(), cmd[1], cmd[2]);
                 break;
@@ -203,7 +215,7 @@ public class AppHost {
             case "show":
                 break;
             default:
-                System.out.println("commands: type click row select menu date dialog wait sms search pick back show quit");
+                System.out.println("commands: type click row select menu date dialog wait sms search pick gps back show quit");
         }
     }
 
