@@ -24,7 +24,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -131,7 +130,7 @@ public final class AsmBackend {
             }
             boolean sigo = parts[0].startsWith("sigo");
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             calls.add(parts[0] + " " + parts[1] + "/" + parts[2]);
             JsonObject reply;
             synchronized (this) {
@@ -150,10 +149,6 @@ public final class AsmBackend {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(data);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        return in.readAllBytes();
     }
 
     private static Map<String, String> query(String raw) {
@@ -547,8 +542,7 @@ public final class AsmBackend {
             JsonObject in = e.getAsJsonObject();
             JsonObject a = find("addresses", "Add_Id", i(in, "Add_Id"));
             if (a == null) {
-                JsonObject err = envelope("UpdateClientAddress", false, 100, "Direccion no encontrada " + i(in, "Add_Id"));
-                return err;
+                return envelope("UpdateClientAddress", false, 100, "Direccion no encontrada " + i(in, "Add_Id"));
             }
             for (String k : ADDRESS_FIELDS) if (in.has(k) && !in.get(k).isJsonNull()) a.add(k, in.get(k));
             out.add(a.deepCopy());
@@ -640,26 +634,35 @@ public final class AsmBackend {
         return arr("ClientesRelacionados", out);
     }
 
-    /** Credit of a client: its limit, the balance of its debts and pending orders, and what is left. */
+    /** What the client owes: the balance of its debts, advances left out. */
+    private double balance(JsonObject client) {
+        double balance = 0;
+        for (JsonElement e : list("debts")) {
+            JsonObject debt = e.getAsJsonObject();
+            if (i(debt, "Cli_Id") == i(client, "Cli_Id") && !s(debt, "Mov").startsWith("Anticipo")) balance += d(debt, "Saldo");
+        }
+        return balance;
+    }
+
+    private double availableCredit(JsonObject client) {
+        return round(Math.max(0, d(client, "CreditoLimite") - balance(client)));
+    }
+
+    /** Credit of a client: its limit, the balance of its debts, and what is left. */
     private JsonObject clientCredit(Map<String, String> q) {
         JsonObject client = null;
         for (JsonElement e : list("clients")) {
             if (s(e.getAsJsonObject(), "Cli_ShortName").equalsIgnoreCase(q.getOrDefault("claveCliente", ""))) client = e.getAsJsonObject();
         }
         if (client == null) return error("GetClientCredit", false, "Cliente no encontrado");
-        double balance = 0;
-        for (JsonElement e : list("debts")) {
-            JsonObject debt = e.getAsJsonObject();
-            if (i(debt, "Cli_Id") == i(client, "Cli_Id") && !s(debt, "Mov").startsWith("Anticipo")) balance += d(debt, "Saldo");
-        }
         JsonObject o = new JsonObject();
         o.addProperty("Empresa", "MDC");
         o.addProperty("Cliente", s(client, "Cli_ShortName"));
         o.addProperty("Moneda", "Pesos");
         o.addProperty("CreditoConLimite", client.get("CreditoConLimite").getAsBoolean());
         o.addProperty("CreditoLimite", d(client, "CreditoLimite"));
-        o.addProperty("Saldo", round(balance));
-        o.addProperty("CreditoDisponible", round(Math.max(0, d(client, "CreditoLimite") - balance)));
+        o.addProperty("Saldo", round(balance(client)));
+        o.addProperty("CreditoDisponible", availableCredit(client));
         return obj("GetClientCredit", o);
     }
 
@@ -828,8 +831,7 @@ public final class AsmBackend {
                 "Sal_Priority", "Sal_Taxes", "Sal_Invoice", "Sal_Obs", "Add_From", "Add_To", "Add_ToAuxId", "Sco_Id"}) {
             sale.add(k, in.has(k) ? in.get(k) : JsonNull.INSTANCE);
         }
-        double credit = d(JsonParser.parseString(gson.toJson(clientCredit(Collections.singletonMap("claveCliente",
-                s(client, "Cli_ShortName"))))).getAsJsonObject().getAsJsonObject("DataObj"), "CreditoDisponible");
+        double credit = availableCredit(client);
         double advances = q.containsKey("anticiposTotal") ? Double.parseDouble(q.get("anticiposTotal")) : 0;
         boolean limited = client.get("CreditoConLimite").getAsBoolean();
         JsonObject condition = find("saleConditions", "Sco_Id", i(in, "Sco_Id"));

@@ -155,10 +155,13 @@ public class AppHost {
                 break;
             }
             case "row": {
-                View v = byText(find(cmd[1]), cmd[2]);
-                if (v == null) v = containing(find(cmd[1]), cmd[2]);
-                while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-                v.performClick();
+                ViewGroup list = (ViewGroup) find(cmd[1]);
+                for (int k = 0; k < list.getChildCount(); k++) {
+                    if (texts(list.getChildAt(k)).contains(cmd[2])) {
+                        clickable(list.getChildAt(k)).performClick();
+                        break;
+                    }
+                }
                 break;
             }
             case "select":
@@ -219,14 +222,14 @@ public class AppHost {
         }
     }
 
-    private View containing(View root, String text) {
-        if (root instanceof ViewGroup) {
-            for (int k = 0; k < ((ViewGroup) root).getChildCount(); k++) {
-                View child = ((ViewGroup) root).getChildAt(k);
-                if (texts(child).contains(text)) return containing(child, text) instanceof TextView ? child : containing(child, text);
-            }
+    /** The view of a list row that takes its taps: the row, or (in a ripple wrapper) the view it wraps. */
+    private static View clickable(View v) {
+        if (v.hasOnClickListeners() || !(v instanceof ViewGroup)) return v;
+        for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+            View found = clickable(((ViewGroup) v).getChildAt(k));
+            if (found.hasOnClickListeners()) return found;
         }
-        return root;
+        return v;
     }
 
     private int menuByTitle(String title) {
