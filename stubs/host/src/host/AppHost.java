@@ -8,11 +8,14 @@
  *   dialog <button text>      wait <seconds>    sms <from number> <text>
  *   search <text>             pick <n>          (a search box's suggestions, and picking one)
  *   gps <latitude> <longitude>                  (the device's position)
- *   back    show    quit
+ *   hold <latitude> <longitude>                 (a long press on the map at that point)
+ *   back    launch    show    quit              (the back key; the app's icon, after it closed)
  * An SMS the app sends is printed and reported as sent; "sms" delivers one to the app.
  * Ids are the resource names of the layouts (login_txtUser, login_btnOk ...). Each command lets
  * the app run until its work is done, then shows the screen again. The screen is also drawn into
- * target/screen.png.
+ * target/screen.png. As on a device, a screen that another covers is paused and stopped, and is
+ * restarted and resumed when uncovered; when the app opens Android's home screen, it goes to the
+ * background until "launch" closes its screens and starts it again from its launcher intent.
  */
 package host;
 
@@ -32,7 +35,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.SmsManager;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +46,15 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -74,14 +88,14 @@ public class AppHost {
     }
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The app is in the background: Android's home screen is shown, and the screen on top is stopped. */
+    private boolean background;
 
     @Test
     public void run() throws Exception {
         AsmBackend.start(AsmBackend.PORT);
         Device.prepare(RuntimeEnvironment.getApplication());
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        stack.add(Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup());
+        launch();
         settle();
         show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -98,6 +112,13 @@ public class AppHost {
             settle();
             show();
         }
+    }
+
+    /** Starts the app from its launcher intent, as its icon does. */
+    private void launch() throws ReflectiveOperationException {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        stack.add(Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup());
     }
 
     /** The dialogs still up over the screen on top, the last shown last. */
@@ -143,7 +164,11 @@ public class AppHost {
         return null;
     }
 
-    private void act(String[] cmd) {
+    private void act(String[] cmd) throws ReflectiveOperationException {
+        if (background && !cmd[0].matches("launch|wait|sms|gps|show")) {
+            System.out.println("! the app is in the background: launch starts it again");
+            return;
+        }
         switch (cmd[0]) {
             case "type":
                 ((EditText) find(cmd[1])).setText(cmd.length > 2 ? cmd[2] : "");
@@ -169,8 +194,7 @@ public class AppHost {
                 break;
             case "menu": {
                 String item = cmd.length > 2 ? cmd[1] + " " + cmd[2] : cmd[1];
-                int id = top().getResources().getIdentifier(item, "id", top().getPackageName());
-                if (id == 0) id = item.equals("home") ? android.R.id.home : 0;
+                int id = item.equals("home") ? android.R.id.home : top().getResources().getIdentifier(item, "id", top().getPackageName());
                 if (id == 0) id = menuByTitle(item);
                 shadowOf(top()).clickMenuItem(id);
                 break;
@@ -203,7 +227,18 @@ public class AppHost {
                 fix.setLongitude(Double.parseDouble(cmd[2]));
                 fix.setAccuracy(5);
                 fix.setTime(System.currentTimeMillis());
+                fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                 shadowOf((LocationManager) top().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+                break;
+            }
+            case "hold": {
+                SupportMapFragment map = mapOf(((FragmentActivity) top()).getSupportFragmentManager().getFragments());
+                if (map == null) throw new IllegalArgumentException("no map on this screen");
+                LatLng point = new LatLng(Double.parseDouble(cmd[1]), Double.parseDouble(cmd[2]));
+                map.getMapAsync(googleMap -> googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(
+                        new CameraPosition(point, googleMap.getCameraPosition().zoom))));
+                shadowOf(Looper.getMainLooper()).idle();
+                map.getView().performLongClick();
                 break;
             }
             case "sms":
@@ -212,13 +247,24 @@ public class AppHost {
             case "wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(cmd[1])));
                 break;
-            case "back":
-                top().onBackPressed();
+            case "back": {
+                Dialog dialog = topDialog();
+                View window = (dialog != null ? dialog.getWindow() : top().getWindow()).getDecorView();
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            }
+            case "launch":
+                if (!background) stack.get(stack.size() - 1).pause().stop();
+                for (int k = stack.size() - 1; k >= 0; k--) stack.get(k).destroy();
+                stack.clear();
+                background = false;
+                launch();
                 break;
             case "show":
                 break;
             default:
-                System.out.println("commands: type click row select menu date dialog wait sms search pick gps back show quit");
+                System.out.println("commands: type click row select menu date dialog wait sms search pick gps hold back launch show quit");
         }
     }
 
@@ -232,13 +278,34 @@ public class AppHost {
         return v;
     }
 
+    /** The first map among these fragments and the ones they hold. */
+    private static SupportMapFragment mapOf(List<Fragment> fragments) {
+        for (Fragment fragment : fragments) {
+            if (fragment instanceof SupportMapFragment) return (SupportMapFragment) fragment;
+            SupportMapFragment inner = fragment.isAdded() ? mapOf(fragment.getChildFragmentManager().getFragments()) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
     private int menuByTitle(String title) {
         android.view.Menu menu = shadowOf(top()).getOptionsMenu();
+        if (menu == null && toolbar(top().getWindow().getDecorView()) != null) menu = toolbar(top().getWindow().getDecorView()).getMenu();
         for (int k = 0; menu != null && k < menu.size(); k++) {
             MenuItem item = menu.getItem(k);
             if (item.getTitle().toString().equalsIgnoreCase(title)) return item.getItemId();
         }
         throw new IllegalArgumentException("no menu item " + title);
+    }
+
+    /** The screen's toolbar, which holds its options menu when it is the screen's action bar. */
+    private static Toolbar toolbar(View v) {
+        if (v instanceof Toolbar) return (Toolbar) v;
+        for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) {
+            Toolbar found = toolbar(((ViewGroup) v).getChildAt(k));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private ShadowSmsManager.TextSmsParams smsSent;
@@ -261,6 +328,12 @@ public class AppHost {
                 continue;
             }
             Intent next = shadowOf(top()).getNextStartedActivity();
+            if (next != null && next.hasCategory(Intent.CATEGORY_HOME)) {
+                if (!background) stack.get(stack.size() - 1).pause().stop();
+                background = true;
+                quiet = 0;
+                continue;
+            }
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(top().getPackageName())) {
                 try {
                     Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -268,7 +341,11 @@ public class AppHost {
                     if (top().getClass() == screen && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
                         stack.get(stack.size() - 1).newIntent(next);
                     } else {
+                        ActivityController<? extends Activity> covered = stack.get(stack.size() - 1);
+                        if (!background) covered.pause();
                         stack.add(Robolectric.buildActivity(screen, next).setup());
+                        if (!background) covered.stop();
+                        background = false;
                         Device.answerPermissions(top());
                     }
                 } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
@@ -278,8 +355,14 @@ public class AppHost {
                 continue;
             }
             if (stack.size() > 1 && top().isFinishing()) {
-                Activity done = stack.remove(stack.size() - 1).get();
+                ActivityController<? extends Activity> finished = stack.remove(stack.size() - 1);
+                Activity done = finished.get();
+                if (!background) finished.pause();
+                if (!background) stack.get(stack.size() - 1).restart();
                 shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                if (!background) stack.get(stack.size() - 1).resume();
+                if (!background) finished.stop();
+                finished.destroy();
                 quiet = 0;
                 continue;
             }
@@ -290,24 +373,31 @@ public class AppHost {
     }
 
     private void show() {
+        if (background) {
+            System.out.println("==== home screen (the app is in the background)");
+            return;
+        }
         Activity a = top();
+        Dialog dialog = topDialog();
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            Bitmap screen = drawn(a.getWindow().getDecorView());    // drawing also ends the views' animations, such as the drawer's
+            if (dialog != null) screen = drawn(dialog.getWindow().getDecorView());
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            System.out.println("(no screenshot: " + e + ")");
+        }
         System.out.println("==== " + a.getClass().getSimpleName() + " — " + a.getTitle());
         System.out.print(describe(a.getWindow().getDecorView(), "  "));
-        Dialog dialog = topDialog();
         for (Dialog shown : dialogs()) {
             System.out.println("---- dialog");
             System.out.print(describe(shown.getWindow().getDecorView(), "  "));
         }
-        try {
-            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : a.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        } catch (Exception e) {
-            System.out.println("(no screenshot: " + e + ")");
-        }
+    }
+
+    private static Bitmap drawn(View root) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private static String texts(View v) {
