@@ -255,7 +255,7 @@ public class AppHost {
                 break;
             }
             case "launch":
-                if (!background) stack.get(stack.size() - 1).pause().stop();
+                toBackground();
                 for (int k = stack.size() - 1; k >= 0; k--) stack.get(k).destroy();
                 stack.clear();
                 background = false;
@@ -290,7 +290,8 @@ public class AppHost {
 
     private int menuByTitle(String title) {
         android.view.Menu menu = shadowOf(top()).getOptionsMenu();
-        if (menu == null && toolbar(top().getWindow().getDecorView()) != null) menu = toolbar(top().getWindow().getDecorView()).getMenu();
+        Toolbar toolbar = toolbar(top().getWindow().getDecorView());
+        if (menu == null && toolbar != null) menu = toolbar.getMenu();
         for (int k = 0; menu != null && k < menu.size(); k++) {
             MenuItem item = menu.getItem(k);
             if (item.getTitle().toString().equalsIgnoreCase(title)) return item.getItemId();
@@ -311,6 +312,12 @@ public class AppHost {
     private ShadowSmsManager.TextSmsParams smsSent;
     private List<String[]> suggestions = new ArrayList<>();
 
+    /** Android's home screen comes up: the screen on top is paused and stopped. */
+    private void toBackground() {
+        if (!background) stack.get(stack.size() - 1).pause().stop();
+        background = true;
+    }
+
     /** Lets the app's work run, opens the screens it starts and drops the ones that finished. */
     private void settle() throws InterruptedException {
         for (int quiet = 0; quiet < 30; ) {
@@ -329,8 +336,7 @@ public class AppHost {
             }
             Intent next = shadowOf(top()).getNextStartedActivity();
             if (next != null && next.hasCategory(Intent.CATEGORY_HOME)) {
-                if (!background) stack.get(stack.size() - 1).pause().stop();
-                background = true;
+                toBackground();
                 quiet = 0;
                 continue;
             }
