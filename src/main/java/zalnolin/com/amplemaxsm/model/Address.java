@@ -254,7 +254,6 @@ public class Address extends ASMDB {
 
         }catch(SQLException e){
             e.printStackTrace();
-            this.m_DB.setTransactionSuccessful();
             this.m_DB.endTransaction();
             this.Close();
         }

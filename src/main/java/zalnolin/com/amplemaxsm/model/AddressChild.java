@@ -155,7 +155,6 @@ public class AddressChild extends ASMDB {
             Close();
         } catch (SQLException e) {
             e.printStackTrace();
-            m_DB.setTransactionSuccessful();
             m_DB.endTransaction();
             Close();
         }

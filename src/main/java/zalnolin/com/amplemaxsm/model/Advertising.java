@@ -77,7 +77,6 @@ public class Advertising extends ASMDB {
             Close();
         } catch (SQLException e) {
             e.printStackTrace();
-            m_DB.setTransactionSuccessful();
             m_DB.endTransaction();
             Close();
         }

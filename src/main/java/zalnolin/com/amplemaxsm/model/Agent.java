@@ -68,7 +68,6 @@ public class Agent extends ASMDB {
             Close();
         } catch (SQLException e) {
             e.printStackTrace();
-            m_DB.setTransactionSuccessful();
             m_DB.endTransaction();
             Close();
         }

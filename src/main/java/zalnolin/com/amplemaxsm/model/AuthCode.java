@@ -100,7 +100,6 @@ public class AuthCode  extends ASMDB
         catch(SQLException ex)
         {
             ex.printStackTrace();
-            m_DB.setTransactionSuccessful();
             m_DB.endTransaction();
             Close();
         }

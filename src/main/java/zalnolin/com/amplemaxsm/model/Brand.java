@@ -63,7 +63,6 @@ public class Brand extends ASMDB
         }
         catch (SQLException ex) {
             ex.printStackTrace();
-            m_DB.setTransactionSuccessful();
             m_DB.endTransaction();
             Close();
         }

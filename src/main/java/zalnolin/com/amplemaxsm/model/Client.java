@@ -207,7 +207,6 @@ public class Client extends ASMDB
         catch(SQLException ex)
         {
             ex.printStackTrace();
-            m_DB.setTransactionSuccessful();
             m_DB.endTransaction();
             Close();
         }

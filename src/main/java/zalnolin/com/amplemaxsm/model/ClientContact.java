@@ -3,6 +3,7 @@ package zalnolin.com.amplemaxsm.model;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
@@ -80,8 +81,8 @@ public class ClientContact extends ASMDB {
                 statement.bindLong(1, table.Cct_Id);
                 statement.bindString(2, "0");
                 statement.bindString(3, table.Cct_Name);
-                statement.bindString(4, table.Cct_Phone);
-                statement.bindString(5, table.Cct_Email);
+                DatabaseUtils.bindObjectToProgram(statement, 4, table.Cct_Phone);
+                DatabaseUtils.bindObjectToProgram(statement, 5, table.Cct_Email);
                 statement.bindLong(6, table.Cct_Status);
                 statement.bindLong(7, 0);
                 statement.bindLong(8, table.Cli_Id);
@@ -97,7 +98,6 @@ public class ClientContact extends ASMDB {
 
         } catch (SQLException ex) {
             ex.printStackTrace();
-            m_DB.setTransactionSuccessful();
             m_DB.endTransaction();
             Close();
         }

@@ -1,6 +1,7 @@
 package zalnolin.com.amplemaxsm.model;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
@@ -40,8 +41,8 @@ public class ClientType extends ASMDB {
 
             for (ClientType table : objects) {
                 statement.bindLong(1, table.Ctp_Id);
-                statement.bindString(2, table.Ctp_Key);
-                statement.bindString(3, table.Ctp_Name);
+                DatabaseUtils.bindObjectToProgram(statement, 2, table.Ctp_Key);
+                DatabaseUtils.bindObjectToProgram(statement, 3, table.Ctp_Name);
                 statement.bindLong(4, table.Cus_Id);
                 statement.bindLong(5, this.Usr_Id);
                 statement.execute();
@@ -55,7 +56,6 @@ public class ClientType extends ASMDB {
 
         } catch (SQLException ex) {
             ex.printStackTrace();
-            m_DB.setTransactionSuccessful();
             m_DB.endTransaction();
             Close();
         }

@@ -99,7 +99,6 @@ public class Debt extends  ASMDB {
             Close();
         }catch (SQLException e) {
             e.printStackTrace();
-            m_DB.setTransactionSuccessful();
             m_DB.endTransaction();
             Close();
         }

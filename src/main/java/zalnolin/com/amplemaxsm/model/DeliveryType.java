@@ -70,7 +70,6 @@ public class DeliveryType extends  ASMDB {
             Close();
         }catch (SQLException e) {
             e.printStackTrace();
-            m_DB.setTransactionSuccessful();
             m_DB.endTransaction();
             Close();
         }

@@ -64,6 +64,6 @@ public class GpsManager extends LocationCallback {
         return LocationRequest.create()
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                 .setInterval(2000)
-                .setFastestInterval(20000);
+                .setFastestInterval(2000);
     }
 }

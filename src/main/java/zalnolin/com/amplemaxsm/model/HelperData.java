@@ -130,7 +130,7 @@ public class HelperData extends SQLiteOpenHelper {
             "Cus_LogoUrl text," +
             "Cus_ExpiredDate date," +
             "Cus_Param1 integer," +
-            "Cus_Param2 string," +
+            "Cus_Param2 text," +
             "Cus_Param3 date," +
             "Cus_Param4 integer," +
             "Cus_ConsultedDate date," +

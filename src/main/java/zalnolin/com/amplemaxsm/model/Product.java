@@ -105,7 +105,6 @@ public class Product extends ASMDB {
 
             sqle.printStackTrace();
 
-            m_DB.setTransactionSuccessful();
             m_DB.endTransaction();
 
             Close();

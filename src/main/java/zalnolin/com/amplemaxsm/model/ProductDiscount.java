@@ -132,7 +132,6 @@ public class ProductDiscount extends ASMDB {
         } catch (SQLException sqle){
             sqle.printStackTrace();
 
-            m_DB.setTransactionSuccessful();
             m_DB.endTransaction();
 
             Close();

@@ -102,7 +102,6 @@ public class ProductFTS extends ASMDB {
 
             sqle.printStackTrace();
 
-            m_DB.setTransactionSuccessful();
             m_DB.endTransaction();
 
             Close();

@@ -63,8 +63,8 @@ public class ProductPrice extends ASMDB {
         values.put(CLIENTTYPE_ID, Ctp_Id);
         values.put(USER_ID, Usr_Id);
         values.put(DATAVERSION, DataVersion);
-        // A single insert stores the date as month-day-year text.
-        values.put(DATAVALIDDATE, DateFormat.format("MM-dd-yyyy", DataValidDate).toString());
+        // Same pattern the list insert writes and the reader parses.
+        values.put(DATAVALIDDATE, DateFormat.format("yyyy-MM-dd HH:mm:ss", DataValidDate).toString());
 
         result = this.m_DB.insert(m_TABLE, null, values);
         this.Close();
@@ -114,7 +114,6 @@ public class ProductPrice extends ASMDB {
         } catch (SQLException ex) {
             Log.d("DB","error ProductPrices  --> " + ex.getMessage());
             ex.printStackTrace();
-            this.m_DB.setTransactionSuccessful();
             this.m_DB.endTransaction();
             this.Close();
         }

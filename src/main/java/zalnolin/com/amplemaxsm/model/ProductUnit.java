@@ -83,7 +83,6 @@ public class ProductUnit extends ASMDB {
         } catch (SQLException ex) {
             Log.d("DB","error ProductUnits  --> " + ex.getMessage());
             ex.printStackTrace();
-            this.m_DB.setTransactionSuccessful();
             this.m_DB.endTransaction();
             this.Close();
         }

@@ -103,10 +103,8 @@ public class Sale extends ASMDB {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());
         Open();
         ContentValues values = new ContentValues();											//Variable de escritura en DB
-        // Placeholder so the row can be written before its id is known; the update below replaces
-        // it. That update selects by Sal_Id = 1000, not by row id, so it rewrites every row
-        // holding 1000 at that moment.
-        values.put(SALE_ID, 1000);												                //Id temporal, se reemplaza despues por el id de fila
+        // Sal_Id stays empty until the row id is known; the update below sets it on this row alone.
+        values.putNull(SALE_ID);												                //Id temporal, se reemplaza despues por el id de fila
         values.put(SALE_DATE, dateFormat.format(this.Sal_Date));
         values.put(SALE_REQUIREDDATE, dateFormat.format(this.Sal_RequiredDate));
         values.put(SALE_EXPIREDDATE, dateFormat.format(this.Sal_ExpiredDate));
@@ -132,13 +130,12 @@ public class Sale extends ASMDB {
         //Inserta en DB y guarda en variable el valor de retorno
         long idINSERT = m_DB.insert(m_TABLE, null, values);                   //inserta nuevo pedido, regresa valor de fila donde se inserto
 
-        // idINSERT is the SQLite row id, or -1 if the insert failed. In that case the update
-        // stores -1 in any row still holding 1000.
+        // idINSERT is the SQLite row id, or -1 if the insert failed. In that case no row matches.
         ContentValues values2 = new ContentValues();											//Variable de escritura en DB
         values2.put(SALE_ID, idINSERT);												            //Asigna el id de fila como id del pedido
-        // Example: the insert returns 42, so the row's Sal_Id goes from 1000 to 42. This object's
+        // Example: the insert returns 42, so that row's Sal_Id becomes 42. This object's
         // Sal_Id is not changed; callers take the id from the return value.
-        m_DB.update(m_TABLE, values2,SALE_ID + " = 1000",null);
+        m_DB.update(m_TABLE, values2,"rowid = ?",new String[]{Long.toString(idINSERT)});
 
         Close();																			//cierra Conexion
         return idINSERT;																	//Regresa valor de fila donde se inserto
@@ -237,7 +234,7 @@ public class Sale extends ASMDB {
                 "Sale A, Client B, SaleCondition C, DeliveryType D " +
                 "WHERE A.Usr_Id=? AND " +
                 "A.Cli_Id = B.Cli_Id AND " +
-                "A.Status=1 AND " +
+                "A.Sal_Status=1 AND " +
                 "Cct_Aux=? AND "+
                 "A.Sco_Id = C.Sco_Id AND " +
                 "A.Dty_Id = D.Dty_Id " +

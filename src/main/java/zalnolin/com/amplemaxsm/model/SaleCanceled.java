@@ -59,9 +59,7 @@ public class SaleCanceled extends ASMDB{
             Close();                                                                    //cierra Conexion
         } catch (SQLException e) {
             e.printStackTrace();
-            // The transaction is still marked successful, so items inserted before the failing one
-            // are committed and the rest are not.
-            m_DB.setTransactionSuccessful();
+            // Not marked successful, so the whole list is rolled back.
             m_DB.endTransaction();
             Close();
         }

@@ -74,9 +74,7 @@ public class SaleCondition extends ASMDB {
             Close();                                                                    //cierra Conexion
         } catch (SQLException e) {
             e.printStackTrace();
-            // Marked successful even after an SQLException, so rows inserted before the failing
-            // one are kept.
-            m_DB.setTransactionSuccessful();
+            // Not marked successful, so the whole list is rolled back.
             m_DB.endTransaction();
             Close();
         }

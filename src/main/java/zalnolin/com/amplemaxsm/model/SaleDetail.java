@@ -146,7 +146,6 @@ public class SaleDetail extends ASMDB {
 
         } catch (SQLException sqlextp) {
             sqlextp.printStackTrace();
-            m_DB.setTransactionSuccessful();
             m_DB.endTransaction();
             Close();
         }

@@ -152,6 +152,7 @@ public class User extends ASMDB {
         Cursor cursor = m_DB.rawQuery("SELECT COUNT(Pro_Id) FROM Product WHERE Usr_Id=?", aux);
         cursor.moveToFirst();
         int count= cursor.getInt(0);
+        cursor.close();
         Close();
         if(count==0){
             return false;

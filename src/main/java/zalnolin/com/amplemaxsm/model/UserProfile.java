@@ -47,7 +47,6 @@ public class UserProfile extends ASMDB {
             Close();
         } catch (SQLException ex) {
             ex.printStackTrace();
-            m_DB.setTransactionSuccessful();
             m_DB.endTransaction();
             Close();
         }

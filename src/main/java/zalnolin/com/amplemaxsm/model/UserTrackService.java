@@ -78,6 +78,11 @@ public class UserTrackService extends Service {
                                 //If GPS or INTERNET is ENABLE we get the location contexts listening actively
                                 //Instance our custom GPS listener class
                                 flag = 1;
+                                //The previous cycle's listeners are released before new ones are registered
+                                if(mLocationListenerGPS != null){
+                                    mLocationManager.removeUpdates(mLocationListenerGPS);
+                                    mLocationManager.removeUpdates(mLocationListenerINTERNET);
+                                }
                                 mLocationListenerGPS = new MyLocationListener();
                                 mLocationListenerINTERNET = new MyLocationListener();
                                 mLocationListenerGPS.tag = 0;

@@ -32,6 +32,7 @@ import android.content.res.Resources;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.GsonBuilder;
 
 import java.io.BufferedReader;
@@ -68,6 +69,8 @@ public class ASMapi {
     private User objUser;
     private RestAdapter adapter;
     private IServiceREST service;
+    // Retries getSync has made for the request in progress.
+    private int retries;
     /**
      * A debugMode of 0 selects R.string.url_api. Any other value, negative included, selects
      * R.string.url_api_desa.
@@ -138,10 +141,11 @@ public class ASMapi {
                             loginListener.onGetCustomerUpdateTablesResult(resultSignUser);
                             break;
                     }
-                } catch (JSONException e) {
-                    // A malformed body ends here with only a stack trace, so neither the login
-                    // listener nor the error listener hears about it.
+                } catch (JSONException | JsonParseException e) {
+                    // A malformed body, or data that does not map onto the model, is reported to
+                    // the error listener like a failed request.
                     e.printStackTrace();
+                    errorListener.onErrorResult();
                 }
             }
 
@@ -395,6 +399,7 @@ public class ASMapi {
                     break;
             }
             // Stays null when the echoed MethodName has no case above.
+            retries = 0;
             return resultSignUser;
         } catch (Exception e){
             // Any failure lands here: network errors, unparseable bodies, missing keys and Gson
@@ -415,11 +420,17 @@ public class ASMapi {
                     resultSignUser = new ResultAPI<User>();
                     resultSignUser.setErrorCode(100);
                     return resultSignUser;
-                } else {
-                    // Every other method retries recursively with no attempt counter. The call
-                    // returns only once a response parses or the sleep is interrupted, and each
-                    // retry adds a stack frame.
+                } else if (retries < 3) {
+                    // Every other method is tried at most 4 times, like postSync.
+                    retries++;
                     return getSync(apiKey, methodName, field);
+                } else {
+                    // ErrorCode 101: the retries ran out.
+                    retries = 0;
+                    ResultAPI resultSignUser;
+                    resultSignUser = new ResultAPI<User>();
+                    resultSignUser.setErrorCode(101);
+                    return resultSignUser;
                 }
             }catch (InterruptedException ie){
                 // An interrupted wait stops the retrying and yields ErrorCode 100.
