@@ -45,6 +45,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 public final class AsmBackend {
 
@@ -103,6 +104,11 @@ public final class AsmBackend {
         synchronized (calls) {
             return new ArrayList<>(calls);
         }
+    }
+
+    /** Changes the data the server holds, for a test to set what it answers. */
+    public synchronized void change(Consumer<JsonObject> edit) {
+        edit.accept(db);
     }
 
     /** The data the server holds now, for a test to read what the app wrote. */
@@ -177,7 +183,7 @@ public final class AsmBackend {
             case "catalog/getcustomerbyid": return obj("GetCustomerById", customerJson(customer(user)));
             case "catalog/getcustomerproducts": return products(user, q);
             case "catalog/getcustomerclientsbyuserid": return clients(user, q);
-            case "catalog/getaddressesbyuser": return arr("GetAddressesByUser", customerAddresses(user));
+            case "catalog/getaddressesbyuser": return paged("GetAddressesByUser", customerAddresses(user), q);
             case "catalog/getcustomerbrands": return paged("GetCustomerBrands", list("brands"), q);
             case "catalog/getcustomerclienttypes": return arr("GetCustomerClientTypes", list("clientTypes"));
             case "catalog/getcustomersaleconditions": return arr("GetCustomerSaleConditions", list("saleConditions"));

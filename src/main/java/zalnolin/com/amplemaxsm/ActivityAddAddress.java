@@ -250,7 +250,7 @@ public class ActivityAddAddress extends AppCompatActivity implements View.OnClic
         return !txtName.getText().toString().equals("") && !txtAddress.getText().toString().equals("")
                 && !txtNeighboorhood.getText().toString().equals("") && !txtTown.getText().toString().equals("")
                 && !txtZip.getText().toString().equals("") && !txtExt.getText().toString().equals("") &&
-                !txtCoordinate.getText().toString().equals("");
+                txtCoordinate.getText().toString().contains(",");
 
     }
 
@@ -312,7 +312,7 @@ public class ActivityAddAddress extends AppCompatActivity implements View.OnClic
                     address.Add_RFC = "RFC";
                     address.Add_Status = 1;
                     // Text before the first comma is latitude and the next piece is longitude.
-                    // validateFields only checks that the field is not empty.
+                    // validateFields checks that the field holds a comma.
                     address.Add_GPSLat =  txtCoordinate.getText().toString().split(",")[0];
                     address.Add_GPSLong = txtCoordinate.getText().toString().split(",")[1];
                     address.Add_CountryId = 1;

@@ -1,6 +1,8 @@
 package zalnolin.com.amplemaxsm;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.location.Location;
 import android.os.Bundle;
@@ -12,12 +14,15 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.Locale;
 
 /**
  * Lets the user pick a point by long-pressing the map and returns it as "lat,lng" in the "Coords"
@@ -83,9 +88,9 @@ public class ActivityAddCoordinate extends AppCompatActivity implements GoogleMa
                 if (this.coords != null) {
                     Intent intent = getIntent();
 
-                    // %f gives six decimals, for example "19.432608,-99.133209". It uses the
-                    // default locale's decimal separator.
-                    intent.putExtra("Coords", String.format("%f,%f", this.coords.latitude, this.coords.longitude));
+                    // %f gives six decimals, for example "19.432608,-99.133209", always with a
+                    // decimal point, so the comma only separates the two values.
+                    intent.putExtra("Coords", String.format(Locale.US, "%f,%f", this.coords.latitude, this.coords.longitude));
                     setResult(RESULT_OK, intent);
                     finish();
                 }
@@ -117,8 +122,9 @@ public class ActivityAddCoordinate extends AppCompatActivity implements GoogleMa
     public void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
         // Enabling the location layer requires location permission at runtime; without it the Maps
-        // API throws a SecurityException.
-        this.map.setMyLocationEnabled(true);
+        // API throws a SecurityException, so the layer stays off.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            this.map.setMyLocationEnabled(true);
         this.map.setOnMapLongClickListener(this);
         this.map.setOnMyLocationChangeListener(this);
     }

@@ -180,8 +180,8 @@ public class ActivityAgentAuthCodes extends AppCompatActivity implements ListCod
             case R.id.menu_activity_agent_auth_codes_action_add:
                 // Sending goes ahead only when the typed quantity is between 1 and the number of
                 // available codes. The plus button has no upper limit, so that bound is enforced
-                // only here.
-                if(Integer.parseInt(txtCantidad.getText().toString()) == 0 || Integer.parseInt(txtCantidad.getText().toString()) > objAgent.AuthorizationCode.size()){
+                // only here. An empty field counts as no quantity.
+                if(txtCantidad.getText().toString().isEmpty() || Integer.parseInt(txtCantidad.getText().toString()) == 0 || Integer.parseInt(txtCantidad.getText().toString()) > objAgent.AuthorizationCode.size()){
                     AlertDialog.Builder dialog = new AlertDialog.Builder(ActivityAgentAuthCodes.this, R.style.MyAlertDialogStyle);
                     dialog.setTitle("Alerta");
                     dialog.setMessage("No hay codigos seleccionados o la cantidad es mayor a la dispobile");

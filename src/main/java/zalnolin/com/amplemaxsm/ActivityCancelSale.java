@@ -145,8 +145,9 @@ public class ActivityCancelSale extends AppCompatActivity implements ViewHolderE
                 // Comments and status are stored in fields before the task starts because
                 // doInBackground reads them from the background thread.
                 Sal_Comments=txtComment.getText().toString();
-                // 4 when the whole sale (amount plus taxes) is canceled, 3 for a partial cancellation
-                Sal_Status=cancelsaleCanceled==(sale.Sal_Amount+sale.Sal_Taxes)?4:3;
+                // 4 when the whole sale (amount plus taxes) is canceled, to the cent, 3 for a partial
+                // cancellation
+                Sal_Status=Math.abs(cancelsaleCanceled-(sale.Sal_Amount+sale.Sal_Taxes))<0.005?4:3;
 
                 // A total of 0 or less never reaches the server. An error dialog is shown instead.
                 if(cancelsaleCanceled>0)

@@ -437,6 +437,9 @@ public class ActivityHome extends AppCompatActivity
 
 		int flagError;
 
+		// Failed product page downloads in this sync.
+		int productRetries;
+
 		@Override
 		protected void onProgressUpdate ( Integer... values ) {
 			switch ( Math.round(values[1])){
@@ -533,7 +536,7 @@ public class ActivityHome extends AppCompatActivity
 					deleteProducts( );
 					downloadProducts( );
 				}
-				if ( objUpdate.UTa_ClientDB.before( objUpdate.UTa_Client ) ) {
+				if ( objUpdate.UTa_ClientDB.before( objUpdate.UTa_Client ) && !objUser.Agents.isEmpty( ) ) {
 					flagupdated=1;
 					pageIndex = 0;
 					deleteClients( );
@@ -638,6 +641,7 @@ public class ActivityHome extends AppCompatActivity
 				objUpdate.UTa_Brand = ((UpdateTables)resultAPI.getDataObj()).UTa_Brand;
 				objUpdate.UTa_SaleCondition = ((UpdateTables)resultAPI.getDataObj()).UTa_SaleCondition;
 				objUpdate.UTa_ClientType = ((UpdateTables)resultAPI.getDataObj()).UTa_ClientType;
+				objUpdate.Uta_Advertising = ((UpdateTables)resultAPI.getDataObj()).Uta_Advertising;
 				objUpdate.UTa_ConsultedDate = new Date( );
 				objUpdate.update( );
 				objUpdate.getByUserId( );
@@ -735,7 +739,9 @@ public class ActivityHome extends AppCompatActivity
 				try {
 					Thread.sleep(4000);
 					pageIndex--;
-					downloadProducts();
+					// A failed page is tried again, 3 times in all, like the API calls; then the sync reports the error.
+					if ( ++productRetries < 4 ) downloadProducts();
+					else flagError=1;
 				} catch (InterruptedException ex) {
 					ex.printStackTrace();
 				}
@@ -989,6 +995,8 @@ public class ActivityHome extends AppCompatActivity
 			data.put ( "idUserToGet", Integer.toString( objUser.Usr_Id ) );
 			data.put ( "userId", Integer.toString( objUser.Usr_Id ) );
 			data.put ( "userSessionToken", objUser.Usr_SessionToken );
+			data.put ( "pageIndex", Integer.toString( pageIndex ) );
+			data.put ( "pageCount", Integer.toString( 500 ) );
 
 			ResultAPI resultAPI = api.getSync ( "Catalog", "GetAddressesByUser", data );
 
@@ -1291,7 +1299,7 @@ public class ActivityHome extends AppCompatActivity
 				for ( i =0;i<objProducts.size();i++){
 					objProductPrices.addAll(objProducts.get(i).ProductPrices);
 					objProductUnits.addAll(objProducts.get(i).ProductUnits);
-					objProductDiscounts.add( objProducts.get(i).ProductDiscounts.get(0)	);
+					if ( !objProducts.get(i).ProductDiscounts.isEmpty() ) objProductDiscounts.add( objProducts.get(i).ProductDiscounts.get(0)	);
 				}
 			}
 			catch (Exception err){

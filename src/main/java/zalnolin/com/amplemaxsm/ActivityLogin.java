@@ -235,11 +235,10 @@ public class ActivityLogin extends AppCompatActivity implements IloginASMAPI, IE
 
     /**
      * Second step of sign-in. It stores the UpdateTables row, zeroed advertising counters and a
-     * Priority row for the user, then starts the device-token update.
+     * Priority row for the user, then starts the device-token update, which opens the home screen.
      */
     @Override
     public void onGetCustomerUpdateTablesResult(ResultAPI mResponse) {
-        Intent home;
         progressDialog.dismiss();
         if(mResponse.getErrorCode() == 0){
             // Every catalog date gets this fixed past instant except UTa_CodesDB, which gets the
@@ -277,8 +276,6 @@ public class ActivityLogin extends AppCompatActivity implements IloginASMAPI, IE
             //RegisterGCM
             new RegisterGCMTask().execute();
             //Fin RegisterGCm
-            home = new Intent(this, ActivityHome.class);
-            startActivity(home);
         }
         else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);

@@ -190,6 +190,12 @@ public class ActivityNoInventory extends AppCompatActivity {
         protected void onPostExecute(Integer sale) {
             super.onPostExecute(sale);
        progressDialog.dismiss();
+            // A report the server did not take keeps the screen open, so it can be sent again.
+            if (sale != 0) {
+                new AlertDialog.Builder(ActivityNoInventory.this, R.style.MyAlertDialogStyle)
+                        .setTitle("Error").setMessage("No se pudo enviar el reporte").setNegativeButton("Ok", null).show();
+                return;
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityNoInventory.this, R.style.MyAlertDialogStyle);
             builder.setCancelable(false);
             builder.setTitle("Mensaje");
@@ -250,9 +256,7 @@ public class ActivityNoInventory extends AppCompatActivity {
             args.put("tokenSesion", objUser.Usr_SessionToken);
             // The body is the JSON list of rows; the user id and session token travel as
             // arguments.
-            api.postSync("Inventory", "InsertRepNoInventario", args, sInv, 1);
-
-            return null;
+            return api.postSync("Inventory", "InsertRepNoInventario", args, sInv, 1).getErrorCode();
         }
 
     }

@@ -166,6 +166,13 @@ public class ActivityOrderDetail extends AppCompatActivity implements ViewHolder
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // They start again when it comes back, if the permission is granted.
+        mGpsManager.start(this, this);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
@@ -366,7 +373,8 @@ public class ActivityOrderDetail extends AppCompatActivity implements ViewHolder
         switch (requestCode) {
             case ALL_PERMISSION_RESULT:
                 // Each permission is checked again with checkSelfPermission instead of reading the
-                // results array.
+                // results array. Rejections from an earlier answer are dropped first.
+                permissionsToRejeceted.clear();
                 for(String perms : permissionsToRequest) {
                     if(!hasPermission(perms))
                         permissionsToRejeceted.add(perms);

@@ -182,7 +182,8 @@ public class ActivityOrderIncident extends AppCompatActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == R.id.order_incident_btnEnviar){
+        // Sending waits until a status has been selected.
+        if(v.getId() == R.id.order_incident_btnEnviar && incidente != null){
             dialogConfirm  = loadDialogConfirm("Confirmar","Desea confirmar el reporte?, Una vez realizada esta acción no podrá modificarse","SI","NO");
             // Not cancelable, so the dialog closes only through one of its two buttons.
             dialogConfirm.setCancelable(false);
@@ -335,8 +336,8 @@ public class ActivityOrderIncident extends AppCompatActivity implements View.OnC
             mapQuery.put("tokenSesion",objUser.Usr_SessionToken);
             mapQuery.put("shipingId",Integer.toString(shipingId));
             mapQuery.put("orderId",Integer.toString(orderId));
-            // Sends the selected status's Nombre, so a status must have been picked through
-            // onSelectCode before confirming.
+            // Sends the selected status's Nombre; onClick lets sending start only once a status
+            // has been picked through onSelectCode.
             mapQuery.put("estatus",incidente.Nombre);
 
             responseUpdate = api.getSync("ASM","UpdateEstatusOrden",mapQuery);

@@ -45,8 +45,7 @@ public class ActivityRankingVolume extends AppCompatActivity {
         objUser.setContext(this);
         objUser.findCurrentUser();
 
-        // This single list is shared with the adapter. The load task appends to it in place rather
-        // than replacing it.
+        // The adapter starts with this empty list; the load task hands it a filled one.
         arrData = new ArrayList<>();
 
         layoutManager = new LinearLayoutManager(this);
@@ -103,8 +102,7 @@ public class ActivityRankingVolume extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
-            // This is the same instance the adapter already holds. The assignment keeps them tied
-            // before notifying.
+            // The list filled off the main thread reaches the adapter here, on the main thread.
             adapter.arrData = arrData;
             adapter.notifyDataSetChanged();
         }
@@ -124,7 +122,7 @@ public class ActivityRankingVolume extends AppCompatActivity {
             // On a non-zero error code nothing is appended, and the ranking stays empty with no
             // error shown.
             if(resultAll.getErrorCode() == 0){
-                arrData.addAll(resultAll.getDataArr());
+                arrData = new ArrayList<>(resultAll.getDataArr());
             }
 
             return null;

@@ -306,13 +306,13 @@ public class ActivityShipingDetail extends AppCompatActivity implements ViewHold
 
             progressDialog.dismiss();
 
-            // On a failed load, all actions are disabled because shipingId and the status flags
-            // were never filled in.
-            if (responseEmbarqueD.getErrorCode() != 0) {
+            // On a failed load, or one with no rows, all actions are disabled because shipingId and
+            // the status flags were never filled in. Only a failure shows the server's message.
+            if (responseEmbarqueD.getErrorCode() != 0 || responseEmbarqueD.getDataArr().isEmpty()) {
                 btnIncidente.setEnabled(false);
                 btnInicio.setEnabled(false);
                 btnFin.setEnabled(false);
-                new AlertDialog.Builder(ActivityShipingDetail.this, R.style.MyAlertDialogStyle)
+                if (responseEmbarqueD.getErrorCode() != 0) new AlertDialog.Builder(ActivityShipingDetail.this, R.style.MyAlertDialogStyle)
                         .setTitle("Error")
                         .setMessage(responseEmbarqueD.getMessage())
                         .setNegativeButton("Ok", null)
@@ -325,9 +325,8 @@ public class ActivityShipingDetail extends AppCompatActivity implements ViewHold
                 adapter.arrEmbarqueD = arrEmbarqueDetalle;
                 adapter.notifyDataSetChanged();
 
-                // Assumes the response holds at least one row; an empty list throws
-                // IndexOutOfBoundsException here. Every row is read as belonging to one shipment,
-                // so the id and status come from the first row.
+                // The response holds at least one row here. Every row is read as belonging to one
+                // shipment, so the id and status come from the first row.
                 shipingId = arrEmbarqueDetalle.get(0).shiping.Shp_Id;
 
                 lblToolbar2.setText(arrEmbarqueDetalle.get(0).shiping.Shp_EstatusDesc);

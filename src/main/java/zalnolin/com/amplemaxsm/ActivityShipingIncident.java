@@ -182,7 +182,8 @@ public class ActivityShipingIncident extends AppCompatActivity implements View.O
 
     @Override
     public void onClick(View v) {
-        if(v.getId() == R.id.shiping_incident_btnEnviar){
+        // Sending waits until a status row has been selected.
+        if(v.getId() == R.id.shiping_incident_btnEnviar && incidente != null){
             dialogConfirm = loadDialogConfirm("Confirmar", "Desea confirmar el reporte?, Una vez realizada esta acción no podrá modificarse", "SI", "NO");
             // Not cancelable, so only the SI or NO button can close the dialog.
             dialogConfirm.setCancelable(false);
@@ -192,8 +193,8 @@ public class ActivityShipingIncident extends AppCompatActivity implements View.O
                 @Override
                 public void onClick(View v) {
                     dialogConfirm.dismiss();
-                    // The checkbox is sent as 1 or 0. A status row must have been selected first,
-                    // because doInBackground reads incidente.Nombre.
+                    // The checkbox is sent as 1 or 0. doInBackground reads incidente.Nombre of the
+                    // selected status row.
                     new ActivityShipingIncident.UpdateEstatusTask().execute(chk.isChecked() ? 1 : 0);
                 }
             });

@@ -214,10 +214,8 @@ public class FragmentHomeAgents extends Fragment implements ViewHolderEvents, Vi
                         authDb.setContext(getActivity());
                         authDb.deleteAll();
 
-                        objUser.Agents.get(0).setContext(getActivity());
-                        // The whole list is inserted through its first element, which requires at
-                        // least one agent.
-                        objUser.Agents.get(0).insert(objUser.Agents, objUser.Usr_Id);
+                        // The whole list is inserted through agentDb, so an empty list stores none.
+                        agentDb.insert(objUser.Agents, objUser.Usr_Id);
 
                         for (Agent agent : objUser.Agents) {
                             if(agent.AuthorizationCode.size() > 0){

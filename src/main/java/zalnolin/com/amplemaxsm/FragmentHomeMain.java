@@ -52,14 +52,12 @@ public class FragmentHomeMain extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home_main, container, false);
-        // Tabs are added to the host's appBar only on a fresh creation. On a restored state, tabs
-        // stays null and onDestroyView skips removal.
-        if (savedInstanceState==null){
-            insertTabs(container);
-            viewPager = view.findViewById(R.id.homeMain_pager);
-            setViewPager();
-            tabs.setupWithViewPager(viewPager);
-        }
+        // Tabs are added to the host's appBar on each creation of the view, a restored one
+        // included; onDestroyView removes them.
+        insertTabs(container);
+        viewPager = view.findViewById(R.id.homeMain_pager);
+        setViewPager();
+        tabs.setupWithViewPager(viewPager);
         // doAds reads objUser, which is assigned only inside setViewPager, so this call must come
         // after it.
         doAds();
@@ -124,6 +122,12 @@ public class FragmentHomeMain extends Fragment {
         // Removes the tab strip this fragment added, so recreating the view does not stack a
         // second strip in the appBar.
         if (tabs!=null) appBar.removeView(tabs);
+        // The advert dialog closes, and its rotation stops, when the screen itself goes away; a
+        // fragment that replaces this one leaves it showing.
+        if (getActivity().isFinishing() || getActivity().isChangingConfigurations()) {
+            if (dialogAds!=null) dialogAds.dismiss();
+            showAds = false;
+        }
     }
 
     /**
@@ -202,6 +206,7 @@ public class FragmentHomeMain extends Fragment {
         objAds.setContext(getActivity());
         showAds = true;
         arrAds = objAds.getByUserId();
+        if (arrAds.isEmpty()) return;
 
         // Only one advert dialog is kept: any earlier one is dismissed before the new one replaces
         // the field.
@@ -230,15 +235,16 @@ public class FragmentHomeMain extends Fragment {
 
     /**
      * arrAds needs at least one entry, since item 0 is read unconditionally. Advert i appears
-     * 7000*i ms after this call. For example, 4 adverts switch at 7 s, 14 s and 21 s.
+     * 7000*i ms after this call. For example, 4 adverts switch at 7 s, 14 s and 21 s. A single
+     * advert shows the button at once.
      */
     private void recursiveAds(){
         vAds.setBackground(BitmapDrawable.createFromPath(arrAds.get(0).Ads_urlImage));
         counterAds = 1;
         showAds = true;
 
-        // A single advert means no scheduled slides, so the button stays hidden and the rotation
-        // does not repeat.
+        // A single advert means no scheduled slides and no rotation.
+        if (arrAds.size() == 1) btnAds.setVisibility(View.VISIBLE);
         for (int i = 1; i < arrAds.size(); i++) {
 
             Handler handler = new Handler();
@@ -250,19 +256,18 @@ public class FragmentHomeMain extends Fragment {
                     }
                     counterAds++;
                     // After the last slide, the button appears 7 s later and the rotation
-                    // restarts. recursiveAds resets showAds to true, overriding a press.
+                    // restarts, unless the dialog was closed in the meantime.
                     if (counterAds == arrAds.size() && showAds) { // mostrar boton
                         Handler handlerButton = new Handler();
                         Runnable runnableButton = new Runnable() {
                             @Override
                             public void run() {
                                 btnAds.setVisibility(View.VISIBLE);
-                                recursiveAds();
+                                if (showAds) recursiveAds();
                                 Log.d("D/ADS","---- Recursivo ADS");
                             }
                         };
                         long showAt=7000;
-                        handlerButton.postAtTime(runnableButton, System.currentTimeMillis() + showAt);
                         handlerButton.postDelayed(runnableButton, showAt);
                     }
                 }
@@ -270,7 +275,6 @@ public class FragmentHomeMain extends Fragment {
 
 
             long showAt=7000*i;
-            handler.postAtTime(runnable, System.currentTimeMillis() + showAt);
             handler.postDelayed(runnable, showAt);
         }
     }

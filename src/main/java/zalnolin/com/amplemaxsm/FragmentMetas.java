@@ -209,21 +209,27 @@ public class FragmentMetas extends Fragment implements ViewHolderEvents {
             progressDialog.dismiss();
 
             // Reads the three report objects loaded in doInBackground and trims their text fields
-            // for display.
-            lblProjected_User.setText(objProjected.Usr_Name.trim());
-            lblProjected_AyerValue.setText(Double.toString(objProjected.Prj_VentaAyer));
-            lblProjected_ProyectadoValue.setText(Double.toString(objProjected.Prj_Proyectado));
-            lblProjected_ObjetivoValue.setText(Double.toString(objProjected.Prj_Objetivo));
+            // for display. A report that has not loaded yet leaves its labels as they are.
+            if (objProjected != null) {
+                lblProjected_User.setText(objProjected.Usr_Name.trim());
+                lblProjected_AyerValue.setText(Double.toString(objProjected.Prj_VentaAyer));
+                lblProjected_ProyectadoValue.setText(Double.toString(objProjected.Prj_Proyectado));
+                lblProjected_ObjetivoValue.setText(Double.toString(objProjected.Prj_Objetivo));
+            }
 
-            lblRankingUser_User.setText(objRankingUser.Usr_Name.trim());
-            lblRankingUser_Rank.setText(Integer.toString(objRankingUser.RnU_Ranking));
-            lblRankingUser_Sale.setText(Double.toString(objRankingUser.RnU_Sales));
+            if (objRankingUser != null) {
+                lblRankingUser_User.setText(objRankingUser.Usr_Name.trim());
+                lblRankingUser_Rank.setText(Integer.toString(objRankingUser.RnU_Ranking));
+                lblRankingUser_Sale.setText(Double.toString(objRankingUser.RnU_Sales));
+            }
 
-            lblRankingVolume_Rank.setText(Integer.toString(objRankingVolume.RnV_RankingNew));
-            lblRankingVolume_User.setText(objRankingVolume.Usr_Name.trim());
-            lblRankingVolume_Sale.setText(Double.toString(objRankingVolume.RnV_Sales));
-            lblRankingVolume_Families.setText(objRankingVolume.RnV_Families.trim());
-            lblRankingVolume_Change.setText(objRankingVolume.RnV_Change.trim());
+            if (objRankingVolume != null) {
+                lblRankingVolume_Rank.setText(Integer.toString(objRankingVolume.RnV_RankingNew));
+                lblRankingVolume_User.setText(objRankingVolume.Usr_Name.trim());
+                lblRankingVolume_Sale.setText(Double.toString(objRankingVolume.RnV_Sales));
+                lblRankingVolume_Families.setText(objRankingVolume.RnV_Families.trim());
+                lblRankingVolume_Change.setText(objRankingVolume.RnV_Change.trim());
+            }
         }
 
         @Override

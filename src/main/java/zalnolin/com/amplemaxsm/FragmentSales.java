@@ -216,9 +216,9 @@ public class FragmentSales extends Fragment implements ViewHolderEvents, Adapter
             ResultAPI responseAPI;
             Map<String, String> params;
 
-            // Emptied first, so a failed call leaves an empty list rather than the previous
-            // agent's sales.
-            arrSales.clear();
+            // A new list is filled, so a failed call leaves an empty list rather than the previous
+            // agent's sales, and the adapter keeps the one it shows until onPostExecute.
+            arrSales = new ArrayList<SaleR>();
 
             ASMapi objApi = new ASMapi(getActivity(), objUser.Usr_Demo);
             params = new HashMap<String, String>();

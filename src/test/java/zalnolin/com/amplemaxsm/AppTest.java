@@ -107,6 +107,16 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The device turns: the screen is rebuilt from its saved state, and the new one is returned. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T rotate(T screen) {
+        ActivityController<T> controller = (ActivityController<T>) screens.remove(screen);
+        controller.recreate();
+        screens.put(controller.get(), controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
     /** Waits until the activity starts the given screen, and opens it with the intent it was given. */
     protected static <T extends Activity> T follow(Activity from, Class<T> screen) {
         Intent[] started = new Intent[1];

@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** The app's own API clients against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,17 @@ public class BackendTest extends AppTest {
         Client client = ((ArrayList<Client>) read.getDataArr()).get(0);
         assertEquals(101, client.Cli_Id);
         assertEquals("5559998888", client.ClientContacts.get(0).Cct_Phone);
+    }
+
+    @Test
+    public void aCallThatKeepsFailingGivesUpAfterFourTries() throws Exception {
+        backend.change(db -> db.addProperty("users", 0));
+        ASMapi api = new ASMapi(app, 0);
+        FutureTask<ResultAPI> call = new FutureTask<>(() -> api.getSync("Security", "SignUser",
+                params("customerKey", "demo", "userKey", "agente1", "userPassword", "ana123")));
+        new Thread(call).start();
+        assertEquals(101, call.get(30, TimeUnit.SECONDS).getErrorCode());
+        assertEquals(4, backend.calls().stream().filter(c -> c.endsWith("Security/SignUser")).count());
     }
 
     @Test

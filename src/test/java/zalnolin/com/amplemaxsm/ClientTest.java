@@ -1,12 +1,20 @@
 package zalnolin.com.amplemaxsm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import zalnolin.com.amplemaxsm.custom.ListDebtAdapter;
+import zalnolin.com.amplemaxsm.custom.ListDebtMultiSelectAdapter;
+import zalnolin.com.amplemaxsm.model.Debt;
+
 import android.content.DialogInterface;
 import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -15,6 +23,10 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
 
 /** The client screen, opened from the home list, and the jobs it leads to. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,9 +104,16 @@ public class ClientTest extends AppTest {
         ActivityAddCoordinate map = follow(form, ActivityAddCoordinate.class);
         waitFor(() -> texts(root(map)).contains("Mapa:"));
         withTextParent(root(map), "Mapa:").performLongClick();
-        shadowOf(map).clickMenuItem(R.id.menu_activity_add_coords_action_add);
+        // on a device whose language writes decimals with a comma
+        Locale language = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            shadowOf(map).clickMenuItem(R.id.menu_activity_add_coords_action_add);
+        } finally {
+            Locale.setDefault(language);
+        }
         returnTo(form, map);
-        assertTrue(text(root(form), R.id.dialog_add_address_txtCoordinates).matches("-?\\d+[.,]\\d+,-?\\d+[.,]\\d+"));
+        assertTrue(text(root(form), R.id.dialog_add_address_txtCoordinates).matches("-?\\d+\\.\\d+,-?\\d+\\.\\d+"));
 
         shadowOf(form).clickMenuItem(R.id.menu_dialog_add_address_action_add);
         waitForDialog("Operación Realizada Correctamente");
@@ -118,6 +137,13 @@ public class ClientTest extends AppTest {
 
         tap(row(root(client), R.id.client_recyAddresses, "Obra Satelite II"));
         ActivityAddAddress delete = follow(client, ActivityAddAddress.class);
+        // coordinates without the comma between them are refused, not split
+        String coordinates = text(root(delete), R.id.dialog_add_address_txtCoordinates);
+        type(root(delete), R.id.dialog_add_address_txtCoordinates, "19.51");
+        shadowOf(delete).clickMenuItem(R.id.menu_dialog_add_address_action_delete);
+        waitForDialog("Llene todos los campos");
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        type(root(delete), R.id.dialog_add_address_txtCoordinates, coordinates);
         shadowOf(delete).clickMenuItem(R.id.menu_dialog_add_address_action_delete);
         waitForDialog("Operación Realizada Correctamente");
         pressDialog(DialogInterface.BUTTON_NEGATIVE);
@@ -163,6 +189,44 @@ public class ClientTest extends AppTest {
         waitForDialog("alta enviada correctamente");
         assertEquals("CLI101", lastRequest().get("Cliente").getAsString());
         assertEquals("Martillo Sucursal Norte", lastRequest().get("Nombre").getAsString());
+    }
+
+    private static Debt debt(String issued) {
+        Debt debt = new Debt(7);
+        debt.Mov = "Nota Remision";
+        debt.MovID = "NR-" + issued;
+        debt.Sucursal = "Matriz";
+        debt.FechaEmision = issued;
+        debt.Vencimiento = issued;
+        return debt;
+    }
+
+    @Test
+    public void aReusedDebtRowShowsItsOwnTickAndReportsItsOwnDebt() {
+        Debt chosen = debt("20260101");
+        chosen.Selected = 1;
+        ArrayList<Debt> debts = new ArrayList<>(Arrays.asList(chosen, debt("2026-01-02")));
+        RecyclerView parent = new RecyclerView(app);
+        parent.setLayoutManager(new LinearLayoutManager(app));
+
+        ListDebtMultiSelectAdapter ticks = new ListDebtMultiSelectAdapter();
+        ticks.arrDebts = debts;
+        ListDebtMultiSelectAdapter.ViewHolder tick = ticks.onCreateViewHolder(parent, 0);
+        ticks.onBindViewHolder(tick, 0);
+        assertTrue(tick.check.isChecked());
+        ticks.onBindViewHolder(tick, 1);
+        assertFalse(tick.check.isChecked());
+
+        // the second debt's date does not parse
+        ListDebtAdapter rows = new ListDebtAdapter();
+        rows.arrDebt = debts;
+        int[] tapped = {-1};
+        rows.setOnClickListener(idx -> tapped[0] = idx);
+        ListDebtAdapter.ViewHolder row = rows.onCreateViewHolder(parent, 0);
+        rows.onBindViewHolder(row, 0);
+        rows.onBindViewHolder(row, 1);
+        tap(row.itemView);
+        assertEquals(1, tapped[0]);
     }
 
     private static View withTextParent(View root, String prefix) {

@@ -1,6 +1,8 @@
 package zalnolin.com.amplemaxsm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +72,24 @@ public class CodesTest extends AppTest {
         type(root(again), R.id.agentauthcodes_lblQuantityValue, "2");
         shadowOf(again).clickMenuItem(R.id.menu_activity_agent_auth_codes_action_add);
         waitForDialog("la cantidad es mayor a la dispobile");
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        // an emptied field is no quantity either
+        type(root(again), R.id.agentauthcodes_lblQuantityValue, "");
+        shadowOf(again).clickMenuItem(R.id.menu_activity_agent_auth_codes_action_add);
+        waitForDialog("No hay codigos seleccionados");
+    }
+
+    @Test
+    public void aSupervisorWhoseAgentsAreGoneDownloadsAnEmptyList() {
+        ActivityHome home = agents();
+        backend.change(db -> {
+            for (com.google.gson.JsonElement u : db.getAsJsonArray("users")) u.getAsJsonObject().addProperty("Usr_ParentId", 0);
+        });
+        click(root(home), R.id.agents_fab);
+        waitFor(() -> backend.calls().stream().filter(c -> c.endsWith("Security/SignUser")).count() == 2);
+        finishWork();
+        assertFalse(dialogMessage().contains("Downloading Data"));
+        assertNull(row(root(home), R.id.homeagents_recy, "Ana"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package zalnolin.com.amplemaxsm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,6 +149,44 @@ public class DriverTest extends AppTest {
         click(root(order), R.id.order_detail_btnInit);
         waitForDialog("necesitas estar a una distancia");
         assertEquals(1, order(6001).get("Ord_EstatusEmbarque").getAsInt());
+        pressDialog(DialogInterface.BUTTON_NEGATIVE);
+
+        // the driver leaves the screen, comes back beside the delivery point, and the new fix counts
+        comeBack(order);
+        standAt(19.4330, -99.1330);
+        confirm(root(order), R.id.order_detail_btnInit, "Llegada registrada");
+    }
+
+    @Test
+    public void aShipmentWithoutOrdersOffersNoAction() {
+        backend.change(db -> db.getAsJsonArray("shipments").get(0).getAsJsonObject().add("Orders", new com.google.gson.JsonArray()));
+        ActivityHomeChofer home = signIn("chofer1", "jorge123", ActivityHomeChofer.class);
+        waitFor(() -> row(root(home), R.id.shiping_recy, "EMB-1001") != null);
+        tap(row(root(home), R.id.shiping_recy, "EMB-1001"));
+        ActivityShipingDetail detail = follow(home, ActivityShipingDetail.class);
+        waitFor(() -> topDialog() == null);
+        assertFalse(detail.findViewById(R.id.shiping_detail_btnInit).isEnabled());
+    }
+
+    @Test
+    public void withoutAnIncidentStatusToChooseNothingIsSent() {
+        backend.change(db -> {
+            db.add("shipmentStatus", new com.google.gson.JsonArray());
+            db.add("orderStatus", new com.google.gson.JsonArray());
+        });
+        ActivityShipingDetail detail = startedShipment();
+        click(root(detail), R.id.shiping_detail_btnIncident);
+        ActivityShipingIncident shipment = follow(detail, ActivityShipingIncident.class);
+        finishWork();
+        click(root(shipment), R.id.shiping_incident_btnEnviar);
+        assertNull(topDialog() == null ? null : topDialog().findViewById(R.id.dialogConfirm_btnOk));
+
+        ActivityOrderDetail order = openOrder(detail, "OV-6002");
+        click(root(order), R.id.order_detail_btnIncident);
+        ActivityOrderIncident incident = follow(order, ActivityOrderIncident.class);
+        finishWork();
+        click(root(incident), R.id.order_incident_btnEnviar);
+        assertNull(topDialog() == null ? null : topDialog().findViewById(R.id.dialogConfirm_btnOk));
     }
 
     @Test

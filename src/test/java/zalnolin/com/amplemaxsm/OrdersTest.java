@@ -111,6 +111,46 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
+    public void anOrderWithCentsCancelledLineByLineIsCancelledWhole() {
+        backend.change(db -> {
+            for (JsonElement s : db.getAsJsonArray("sales")) {
+                JsonObject sale = s.getAsJsonObject();
+                if (sale.get("Sal_Id").getAsInt() != 4002) continue;
+                JsonObject mortar = sale.getAsJsonArray("SaleDetail").get(0).getAsJsonObject();
+                mortar.addProperty("Sdt_Quatity", 1);
+                mortar.addProperty("Sdt_Price", 10.10);
+                mortar.addProperty("Sdt_Amount", 10.10);
+                JsonObject cement = mortar.deepCopy();
+                cement.addProperty("Sdt_Consec", 2);
+                cement.addProperty("Pro_Id", 301);
+                cement.addProperty("Pro_Key", "CEM50");
+                cement.addProperty("Pro_Name", "Cemento gris 50 kg");
+                cement.addProperty("Sdt_Price", 20.20);
+                cement.addProperty("Sdt_Amount", 20.20);
+                sale.getAsJsonArray("SaleDetail").add(cement);
+                sale.addProperty("Sal_Amount", 30.30);
+            }
+        });
+        ActivityHome home = openDrawerItem(signIn("agente1", "ana123"), R.id.item_mis_pedidos, R.id.sales_recy);
+        ActivitySaleDetail detail = openOrder(home, "Construcciones Rivera");
+        click(root(detail), R.id.saleDetail_btnCancel);
+        ActivityCancelSale cancel = follow(detail, ActivityCancelSale.class);
+        for (String line : new String[]{"Mortero", "Cemento"}) {
+            tap(row(root(cancel), R.id.cancel_sale_recy, line));
+            ActivityAddCanceled amount = follow(cancel, ActivityAddCanceled.class);
+            // a quantity longer than the field takes is cut to its nine digits
+            type(root(amount), R.id.add_canceled_lblQuantityValue, "12345678901");
+            assertEquals("123456789", text(root(amount), R.id.add_canceled_lblQuantityValue));
+            type(root(amount), R.id.add_canceled_lblQuantityValue, "1");
+            shadowOf(amount).clickMenuItem(R.id.menu_activity_add_canceled_action_ok);
+            returnTo(cancel, amount);
+        }
+        shadowOf(cancel).clickMenuItem(R.id.menu_cancel_sale_action_ok);
+        waitForDialog("Datos enviados correctamente");
+        assertEquals(3, serverSale(4002).get("Sal_Status").getAsInt());
+    }
+
+    @Test
     public void theStatusInfoListsTheOrdersWithTheirStates() {
         ActivityHome home = openDrawerItem(signIn("agente1", "ana123"), R.id.item_info_pedidos, R.id.sales_info_recy);
         waitFor(() -> row(root(home), R.id.sales_info_recy, "Pedido P-4001") != null);

@@ -54,6 +54,16 @@ public class ReportsTest extends AppTest {
         assertEquals(Double.toString(projected.Prj_Proyectado), text(root(home), R.id.metas_projected_lblProyectadoValue));
     }
 
+    @Test
+    public void goalsThatCannotBeLoadedLeaveTheirLabelsEmpty() {
+        ActivityHome home = signIn("agente1", "ana123");
+        backend.change(db -> db.addProperty("sales", 0));
+        drawer(home, R.id.item_metas, R.id.metas_recy);
+        waitFor(() -> backend.calls().contains("api Report/GetProjectedByUserId"));
+        finishWork();
+        assertEquals("", text(root(home), R.id.metas_rankinUser_lblUser));
+    }
+
     private <T extends android.app.Activity> T openReport(ActivityHome home, int position, Class<T> screen) {
         waitFor(() -> ((androidx.recyclerview.widget.RecyclerView) home.findViewById(R.id.metas_recy)).getChildCount() == 3);
         tap(((androidx.recyclerview.widget.RecyclerView) home.findViewById(R.id.metas_recy)).getChildAt(position));

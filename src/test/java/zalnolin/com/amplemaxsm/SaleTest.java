@@ -1,10 +1,12 @@
 package zalnolin.com.amplemaxsm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import zalnolin.com.amplemaxsm.model.ProductPrice;
 import zalnolin.com.amplemaxsm.model.Sale;
 
 import android.app.DatePickerDialog;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import host.Device;
@@ -107,6 +110,8 @@ public class SaleTest extends AppTest {
     @Test
     public void savesAnOrderWithTheLinesLeftAfterASwipe() {
         ActivitySale sale = openSale();
+        // an order saved earlier already holds id 1000
+        HelperDb.exec(app, "INSERT INTO Sale(rowid, Sal_Id, Usr_Id) VALUES(1000, 1000, 7)");
         fillForm(sale, 1);
         addProduct(sale, "CEM50", "5");
         addProduct(sale, "MORT25", "2");
@@ -127,6 +132,12 @@ public class SaleTest extends AppTest {
         assertEquals(1, saved.get(0).SaleDetail.size());
         assertEquals("CEM50", saved.get(0).SaleDetail.get(0).Pro_Key);
         assertEquals(5 * 190.0 - 5 * 2.0, saved.get(0).Sal_Amount, 0.001);
+        assertEquals(1001, saved.get(0).Sal_Id);
+        assertEquals("1", local("SELECT COUNT(*) FROM Sale WHERE Sal_Id=1000"));
+
+        // the contact's orders
+        stored.Cct_Aux = saved.get(0).Cct_Aux;
+        assertEquals(1001, stored.getByAuxContact().get(0).Sal_Id);
     }
 
     @Test
@@ -167,6 +178,13 @@ public class SaleTest extends AppTest {
         pressDialog(DialogInterface.BUTTON_POSITIVE);
         ActivityNoInventory report = follow(sale, ActivityNoInventory.class);
         assertTrue(texts(root(report)).contains("Bodega Norte"));
+        // a report the server does not take keeps the screen open to send it again
+        backend.change(db -> db.addProperty("lostSales", 0));
+        shadowOf(report).clickMenuItem(R.id.menu_activity_no_inventory_close);
+        waitForDialog("No se pudo enviar el reporte");
+        pressDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(report.isFinishing());
+        backend.change(db -> db.add("lostSales", new JsonArray()));
         shadowOf(report).clickMenuItem(R.id.menu_activity_no_inventory_close);
         waitForDialog("Reporte enviado correctamente");
         pressDialog(DialogInterface.BUTTON_NEGATIVE);
@@ -226,6 +244,20 @@ public class SaleTest extends AppTest {
         waitForDialog("recibido");
         assertEquals(121, lastSale().get("Add_From").getAsInt());
         assertEquals(504, lastSale().get("Add_To").getAsInt());
+    }
+
+    @Test
+    public void aPriceStoredAloneReadsBackWithItsDate() {
+        launch(ActivityLogin.class, new android.content.Intent(app, ActivityLogin.class));
+        ProductPrice price = new ProductPrice(7);
+        price.setContext(app);
+        price.Pro_Id = 399;
+        price.Ctp_Id = 1;
+        price.Ppr_Unity = "BULTO";
+        price.DataVersion = "1";
+        price.DataValidDate = new Date(1924992000000L);
+        price.insert();
+        assertEquals(new Date(1924992000000L), price.getByProductIdClientTypeId().get(0).DataValidDate);
     }
 
     @Test

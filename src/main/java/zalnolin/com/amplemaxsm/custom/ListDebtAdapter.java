@@ -70,6 +70,9 @@ public class ListDebtAdapter extends RecyclerView.Adapter<ListDebtAdapter.ViewHo
         // logged.
         try {
             Debt g = arrDebt.get(position);
+            // A click reports this stored index, so it is refreshed on every bind of a recycled
+            // holder, before a date can stop the binding.
+            holder.setIdx(position);
             Typeface font = Typeface.createFromAsset(contex.getAssets(), "fonts/mank.ttf");
             // Stored dates are eight digits, year, month, day with no separators. They are shown
             // again with hyphens between the parts.
@@ -108,9 +111,6 @@ public class ListDebtAdapter extends RecyclerView.Adapter<ListDebtAdapter.ViewHo
             holder.lbl5.setText(g.Mov.trim());
             holder.lbl6.setText(g.MovID.trim());
             holder.lbl7.setText(g.Sucursal.trim());
-            // A click reports this stored index, so it is refreshed on every bind of a recycled
-            // holder.
-            holder.setIdx(position);
 
             holder.lbl1.setTypeface(font, Typeface.BOLD);
             holder.lbl2.setTypeface(font);

@@ -50,6 +50,8 @@ public class ListDebtMultiSelectAdapter extends RecyclerView.Adapter<ListDebtMul
         // update. It is reset on every bind of a recycled view.
         holder.check.setTag(position);
         holder.check.setOnClickListener(this);
+        // The tick shows the debt's own selection, not the one the recycled view last had.
+        holder.check.setChecked(g.Selected == 1);
 
         holder.lbl1.setText(String.format("%.2f",g.Saldo));
         holder.lbl2.setText(g.Mov.trim());

@@ -25,10 +25,10 @@ public class ListParametrosAdapter extends RecyclerView.Adapter<ListParametrosAd
     private Context contex;
 
     /**
-     * Both fields are static, so every instance of this adapter shares the selection and it
-     * outlives any one adapter.
+     * The position is static, so every instance of this adapter shares the selection and it
+     * outlives any one adapter; the button is this adapter's own and is found again on bind.
      */
-    private static RadioButton lastChecked;
+    private RadioButton lastChecked;
     // Sin valor inicial: el primer elemento queda seleccionado por defecto
     private static int lastCheckedPos;
 

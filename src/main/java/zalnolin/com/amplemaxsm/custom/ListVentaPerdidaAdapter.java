@@ -62,6 +62,8 @@ public class ListVentaPerdidaAdapter extends RecyclerView.Adapter<ListVentaPerdi
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         VentaPerdida item = arrData.get(position);
+        // The card's taps report this position.
+        holder.setIdx(position);
 
         //Objeto tipo de letra (fuente)
         final Typeface mMank = Typeface.createFromAsset(contex.getAssets(), "fonts/mank.ttf");

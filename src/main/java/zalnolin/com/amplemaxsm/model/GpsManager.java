@@ -41,10 +41,10 @@ public class GpsManager extends LocationCallback {
     }
 
     /**
-     * This must only follow start(), because client is assigned only there.
+     * Does nothing before start(), because client is assigned only there.
      */
     public void stop(){
-        client.removeLocationUpdates(this);
+        if (client != null) client.removeLocationUpdates(this);
         Log.d("GPS","----  STOP ------");
     }
 
