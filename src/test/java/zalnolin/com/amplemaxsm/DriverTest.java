@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
@@ -19,6 +20,8 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import host.Device;
 
 /** The driver's jobs: shipments and their orders, from the driver's home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +156,21 @@ public class DriverTest extends AppTest {
 
         // the driver leaves the screen, comes back beside the delivery point, and the new fix counts
         comeBack(order);
+        standAt(19.4330, -99.1330);
+        confirm(root(order), R.id.order_detail_btnInit, "Llegada registrada");
+    }
+
+    @Test
+    public void locationAllowedAfterItsReasonIsShownStartsTheTracking() {
+        ActivityShipingDetail detail = startedShipment();
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(app).denyPermissions(location);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(location[0], true);
+        ActivityOrderDetail order = openOrder(detail, "OV-6001");
+        waitForDialog("These permissions are mandatory");
+        shadowOf(app).grantPermissions(location);
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
+        Device.answerPermissions(order);
         standAt(19.4330, -99.1330);
         confirm(root(order), R.id.order_detail_btnInit, "Llegada registrada");
     }
