@@ -133,9 +133,9 @@ public class FragmentSaleProducts extends Fragment implements SwipeRecyclerRowLi
     void updateRow(double quantity, int position){
         // Reloads the product and its discounts on every change and uses only the first discount
         // entry; a product with no entry gets no discount. If the position is bad, the exception
-        // is caught and the row is left unchanged. Discounts are per unit times quantity times factor. For example,
-        // price 10, quantity 3, factor 2 and offer 0.5 give a total of 60, a discount of 3 and an
-        // amount of 57.
+        // is caught and the row is left unchanged. Discounts are per unit times quantity times
+        // factor. For example, price 10, quantity 3, factor 2 and offer 0.5 give a total of 60, a
+        // discount of 3 and an amount of 57.
         try {
             SaleDetail objDetail = arrProducts.get(position);
 

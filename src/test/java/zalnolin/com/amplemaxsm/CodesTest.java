@@ -38,6 +38,13 @@ public class CodesTest extends AppTest {
         return home;
     }
 
+    /** The download button: the supervisor signs in again and the agents and their codes are stored anew. */
+    private void downloadAgents(ActivityHome home) {
+        click(root(home), R.id.agents_fab);
+        waitFor(() -> backend.calls().stream().filter(c -> c.endsWith("Security/SignUser")).count() == 2);
+        finishWork();
+    }
+
     private ActivityAgentAuthCodes openAgent(ActivityHome home, String name) {
         tap(row(root(home), R.id.homeagents_recy, name));
         return follow(home, ActivityAgentAuthCodes.class);
@@ -54,9 +61,7 @@ public class CodesTest extends AppTest {
     @Test
     public void aSupervisorSendsTwoCodesByPushAndCannotSendMoreThanAvailable() {
         ActivityHome home = agents();
-        click(root(home), R.id.agents_fab);
-        waitFor(() -> backend.calls().stream().filter(c -> c.endsWith("Security/SignUser")).count() == 2);
-        finishWork();
+        downloadAgents(home);
         ActivityAgentAuthCodes codes = openAgent(home, "Ana");
         assertEquals("3", text(root(codes), R.id.agentauthcodes_lblDisp_value));
         send(codes, "2", DialogInterface.BUTTON_POSITIVE);
@@ -85,9 +90,7 @@ public class CodesTest extends AppTest {
         backend.change(db -> {
             for (com.google.gson.JsonElement u : db.getAsJsonArray("users")) u.getAsJsonObject().addProperty("Usr_ParentId", 0);
         });
-        click(root(home), R.id.agents_fab);
-        waitFor(() -> backend.calls().stream().filter(c -> c.endsWith("Security/SignUser")).count() == 2);
-        finishWork();
+        downloadAgents(home);
         assertFalse(dialogMessage().contains("Downloading Data"));
         assertNull(row(root(home), R.id.homeagents_recy, "Ana"));
     }

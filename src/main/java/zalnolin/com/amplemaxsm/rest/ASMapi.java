@@ -435,6 +435,7 @@ public class ASMapi {
             }catch (InterruptedException ie){
                 // An interrupted wait stops the retrying and yields ErrorCode 100.
                 ie.printStackTrace();
+                retries = 0;
                 ResultAPI resultSignUser;
                 resultSignUser = new ResultAPI<User>();
                 resultSignUser.setErrorCode(100);
