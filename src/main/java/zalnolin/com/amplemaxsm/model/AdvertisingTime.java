@@ -110,7 +110,7 @@ public class AdvertisingTime extends ASMDB{
                 AdsT_3 = c.getInt(2);
                 AdsT_4 = c.getInt(3);
                 AdsT_5 = c.getInt(4);
-                AdsT_ResetDate = _fm.parse(c.getString(5));;
+                AdsT_ResetDate = _fm.parse(c.getString(5));
                 Usr_Id = c.getInt(6);
             }catch (ParseException p_e){
                 p_e.printStackTrace();

@@ -72,9 +72,9 @@ public class Client extends ASMDB
      */
     public void getById()
     {
-        String stringId = Integer.toString(Usr_Id);
-        String portionId = Integer.toString(Cli_Id);
-        String[] selectionArgs = {stringId, portionId};
+        String userId = Integer.toString(Usr_Id);
+        String clientId = Integer.toString(Cli_Id);
+        String[] selectionArgs = {userId, clientId};
         Open();
         try {
             Cursor cursor = m_DB.rawQuery("SELECT A.*,B.* FROM Client A, SaleCondition B WHERE A.Usr_Id=? AND A.Cli_Id=? AND A.Sco_Id = B.Sco_Id", selectionArgs);
@@ -234,9 +234,9 @@ public class Client extends ASMDB
      */
     public void loadById()
     {
-        String stringId = Integer.toString(Cli_Id);
-        String portionId = Integer.toString(Usr_Id);
-        String[] selectionArgs = {stringId, portionId};
+        String clientId = Integer.toString(Cli_Id);
+        String userId = Integer.toString(Usr_Id);
+        String[] selectionArgs = {clientId, userId};
 
         Open();
         Cursor cursor = m_DB.rawQuery("SELECT * FROM Client WHERE Cli_Id=? AND Usr_Id=?", selectionArgs);
@@ -269,8 +269,8 @@ public class Client extends ASMDB
      */
     public void loadByIdOnly()
     {
-        String stringId = Integer.toString(Cli_Id);
-        String[] selectionArgs = {stringId};
+        String clientId = Integer.toString(Cli_Id);
+        String[] selectionArgs = {clientId};
 
         Open();
         Cursor cursor = m_DB.rawQuery("SELECT * FROM Client WHERE Cli_Id=?", selectionArgs);

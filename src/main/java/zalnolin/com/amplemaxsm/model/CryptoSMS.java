@@ -2,10 +2,7 @@ package zalnolin.com.amplemaxsm.model;
 
 import android.util.Base64;
 
-import java.util.Arrays;
-
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class CryptoSMS {
@@ -14,10 +11,6 @@ public class CryptoSMS {
     // Encrypt - Cifrado
     public String encrypt(String value) {
         try {
-            byte[] initializationVector = new byte[16];
-            Arrays.fill(initializationVector, (byte) 0x00);
-            IvParameterSpec iv = new IvParameterSpec(initializationVector);
-
             byte[] keyBytes = seed.getBytes();
             SecretKeySpec key = new SecretKeySpec(keyBytes, "AES");
             Cipher cipher = Cipher.getInstance("AES");

@@ -17,9 +17,9 @@ import java.util.ArrayList;
  */
 public class DeliveryType extends  ASMDB {
     private static final String m_TABLE = "DeliveryType";
-    private static final String CLIENTTYPE_ID = "Dty_Id";
-    private static final String CLIENTTYPE_KEY = "Dty_Key";
-    private static final String CLIENTTYPE_NAME = "Dty_Name";
+    private static final String DELIVERYTYPE_ID = "Dty_Id";
+    private static final String DELIVERYTYPE_KEY = "Dty_Key";
+    private static final String DELIVERYTYPE_NAME = "Dty_Name";
     private static final String CUSTOMER_ID = "Cus_Id";
     private static final String USER_ID = "Usr_Id";
 
@@ -35,8 +35,8 @@ public class DeliveryType extends  ASMDB {
     /**
      * This constructor sets only Dty_Name, so Usr_Id stays 0.
      */
-    public DeliveryType(int usrId, String id){
-        this.Dty_Name = id;
+    public DeliveryType(int usrId, String name){
+        this.Dty_Name = name;
     }
 
     public void setContext( Context CONTEXT ){
@@ -52,7 +52,7 @@ public class DeliveryType extends  ASMDB {
         try{
             Open();
             m_DB.beginTransactionNonExclusive();
-            SQLiteStatement insertStmt =  m_DB.compileStatement( "INSERT INTO " + m_TABLE + "(" +   CLIENTTYPE_ID + "," + CLIENTTYPE_KEY + "," + CLIENTTYPE_NAME + "," + CUSTOMER_ID + "," + USER_ID +") VALUES(?,?,?,?,?)" );
+            SQLiteStatement insertStmt =  m_DB.compileStatement( "INSERT INTO " + m_TABLE + "(" +   DELIVERYTYPE_ID + "," + DELIVERYTYPE_KEY + "," + DELIVERYTYPE_NAME + "," + CUSTOMER_ID + "," + USER_ID +") VALUES(?,?,?,?,?)" );
 
             for( DeliveryType row: itemList ){
                 insertStmt.bindLong( 1, row.Dty_Id );

@@ -510,11 +510,10 @@ public class HelperData extends SQLiteOpenHelper {
     }
 
     /**
-     * i is the old version and i1 the new one. CREATE_USER uses IF NOT EXISTS, so an existing User
-     * table and its rows are kept.
+     * CREATE_USER uses IF NOT EXISTS, so an existing User table and its rows are kept.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS Users");
         sqLiteDatabase.execSQL(CREATE_USER);
     }

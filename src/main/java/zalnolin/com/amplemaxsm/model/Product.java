@@ -49,7 +49,7 @@ public class Product extends ASMDB {
     }
 
     public static Type getTypeCollection(){
-        return (new TypeToken<ArrayList<Product>>(){}).getType();
+        return new TypeToken<ArrayList<Product>>(){}.getType();
     }
 
     public Product(int Usr_Id){

@@ -46,7 +46,7 @@ public class ProductFTS extends ASMDB {
     }
 
     public static Type getTypeCollection(){
-        return (new TypeToken<ArrayList<ProductFTS>>(){}).getType();
+        return new TypeToken<ArrayList<ProductFTS>>(){}.getType();
     }
 
     public ProductFTS(int Usr_Id){

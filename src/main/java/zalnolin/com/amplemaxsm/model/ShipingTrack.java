@@ -112,9 +112,9 @@ public class ShipingTrack extends ASMDB {
     }
 
     /**
-     * Despite the name, only the rows of this instance's Usr_Id are deleted.
+     * Deletes the rows of this instance's Usr_Id.
      */
-    public void deleteAll() {
+    public void deleteAllByUser() {
         String[] selectionArgs = {Integer.toString(Usr_Id)};
         Open();
         m_DB.delete(m_TABLE, USER_ID + "=?", selectionArgs);

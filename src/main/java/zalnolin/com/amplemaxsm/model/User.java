@@ -146,8 +146,7 @@ public class User extends ASMDB {
 
     public boolean checkDonwloadedData(){
 
-        int idUsr = this.Usr_Id;
-        String[] aux = new String[]{Integer.toString(idUsr)};
+        String[] aux = new String[]{Integer.toString(this.Usr_Id)};
         Open();
         Cursor cursor = m_DB.rawQuery("SELECT COUNT(Pro_Id) FROM Product WHERE Usr_Id=?", aux);
         cursor.moveToFirst();

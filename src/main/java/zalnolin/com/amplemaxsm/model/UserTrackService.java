@@ -17,7 +17,6 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.joda.time.DateTime;
 
 public class UserTrackService extends Service {
 
@@ -211,7 +210,6 @@ public class UserTrackService extends Service {
     }
 
     private void SaveLocationInDB(){
-        DateTime dt = new DateTime();
         objUserTrack = new UserTrack(Usr_Id);
         objUserTrack.setContext(ACTIVIDAD);
         objUserTrack.Utr_Latitude=Latitude;
