@@ -94,7 +94,6 @@ public class ListAgentAdapter extends RecyclerView.Adapter<ListAgentAdapter.View
         // The context is kept for loading the font in onBindViewHolder. It is always set here, and
         // creation of a holder comes before it is bound.
         contex = parent.getContext();
-        parent.getContext();
 
         return viewHolder;
     }

@@ -92,7 +92,6 @@ public class ListCodeAdapter  extends RecyclerView.Adapter<ListCodeAdapter.ViewH
         // The context is kept for loading the font while binding. Creation of a holder always
         // comes before it is bound.
         contex = parent.getContext();
-        parent.getContext();
 
         return viewHolder;
     }

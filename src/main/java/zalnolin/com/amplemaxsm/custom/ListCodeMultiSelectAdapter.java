@@ -44,7 +44,6 @@ public class ListCodeMultiSelectAdapter extends RecyclerView.Adapter<ListCodeMul
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_authcode_multiselect, parent, false);
 
         contex = parent.getContext();
-        parent.getContext();
 
         ViewHolder vh = new ViewHolder(view);
 
@@ -61,7 +60,7 @@ public class ListCodeMultiSelectAdapter extends RecyclerView.Adapter<ListCodeMul
         holder.check.setText(obj.Aut_Code);
         holder.check.setTypeface(mank);
         // The tag carries the bound position, so the shared onClick can find the matching code.
-        holder.check.setTag(Integer.valueOf(i));
+        holder.check.setTag(i);
         holder.check.setOnClickListener(this);
 
         // The listener must be set before binding. It is called for each selected row on every
@@ -79,7 +78,7 @@ public class ListCodeMultiSelectAdapter extends RecyclerView.Adapter<ListCodeMul
     @Override
     public void onClick(View v) {
         CheckBox check = (CheckBox) v;
-        int clickedPos = ((Integer) check.getTag()).intValue();
+        int clickedPos = (Integer) check.getTag();
 
         // By the time onClick runs, the checkbox has already toggled, so isChecked gives the new
         // state.

@@ -48,7 +48,6 @@ public class ListCodeSelectAdapter extends RecyclerView.Adapter<ListCodeSelectAd
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_authcode_select,parent,false);
 
         contex = parent.getContext();
-        parent.getContext();
 
         ViewHolder vh = new ViewHolder(view);
 
@@ -63,7 +62,7 @@ public class ListCodeSelectAdapter extends RecyclerView.Adapter<ListCodeSelectAd
 
         holder.radio.setText(obj.Aut_Code);
         holder.radio.setTypeface(mank);
-        holder.radio.setTag(Integer.valueOf(position));
+        holder.radio.setTag(position);
         holder.radio.setOnClickListener(this);
 
         // The bound row at the remembered position is checked and reported. The listener must be
@@ -82,7 +81,7 @@ public class ListCodeSelectAdapter extends RecyclerView.Adapter<ListCodeSelectAd
     @Override
     public void onClick(View v) {
         RadioButton rdb = (RadioButton) v;
-        int clickedPos = ((Integer) rdb.getTag()).intValue();
+        int clickedPos = (Integer) rdb.getTag();
         // Only clicks that leave the radio checked are handled. Clicking the already checked row
         // reports it again.
         if(rdb.isChecked()){

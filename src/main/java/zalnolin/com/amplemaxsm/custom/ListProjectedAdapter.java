@@ -145,7 +145,7 @@ public class ListProjectedAdapter extends RecyclerView.Adapter<ListProjectedAdap
         Projected projected = arrData.get(position);
 
         // Asignamos el tipo de letra
-        Typeface mankalTypeFont = Typeface.createFromAsset(contex.getAssets(), "fonts/mank.ttf");;
+        Typeface mankalTypeFont = Typeface.createFromAsset(contex.getAssets(), "fonts/mank.ttf");
 
         // Formato de decimales
         DecimalFormat decimalFormat = new DecimalFormat("###,###,###.##");

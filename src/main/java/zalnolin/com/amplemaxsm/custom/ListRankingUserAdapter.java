@@ -131,7 +131,7 @@ public class ListRankingUserAdapter extends RecyclerView.Adapter<ListRankingUser
         RankingUser rankinguser = arrData.get(position);
 
         // Asignamos el tipo de letra
-        Typeface mankalTypeFont = Typeface.createFromAsset(contex.getAssets(), "fonts/mank.ttf");;
+        Typeface mankalTypeFont = Typeface.createFromAsset(contex.getAssets(), "fonts/mank.ttf");
 
         // Formato de decimales
         DecimalFormat decimalFormat = new DecimalFormat("###,###,###.##");

@@ -138,7 +138,7 @@ public class ListRankingVolumeAdapter extends RecyclerView.Adapter<ListRankingVo
         RankingVolume rankingvolume = arrData.get(position);
 
         // Asignamos el tipo de letra
-        Typeface mankalTypeFont = Typeface.createFromAsset(contex.getAssets(), "fonts/mank.ttf");;
+        Typeface mankalTypeFont = Typeface.createFromAsset(contex.getAssets(), "fonts/mank.ttf");
 
         // Formato de decimales
         DecimalFormat decimalFormat = new DecimalFormat("###,###,###.##");

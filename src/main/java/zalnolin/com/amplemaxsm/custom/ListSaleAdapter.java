@@ -143,7 +143,7 @@ public class ListSaleAdapter extends RecyclerView.Adapter<ListSaleAdapter.ViewHo
         SaleR sale = arrSale.get(position);
 
         // Asignamos el tipo de letra
-        Typeface mankalTypeFont = Typeface.createFromAsset(contex.getAssets(), "fonts/mank.ttf");;
+        Typeface mankalTypeFont = Typeface.createFromAsset(contex.getAssets(), "fonts/mank.ttf");
         // Year-month-day with 24-hour time in the default time zone. A new formatter is created on
         // each bind.
         SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");

@@ -44,7 +44,6 @@ public class ListSaleDetailProductAdapter extends  RecyclerView.Adapter <ListSal
         // Kept for onBindViewHolder, which RecyclerView only calls after it has created at least
         // one holder.
         contex = parent.getContext();
-        parent.getContext();
         return ( mViewHolder );
 
     }

@@ -48,7 +48,6 @@ public class ListSaleStatusAdapter extends  RecyclerView.Adapter <ListSaleStatus
         // Kept for onBindViewHolder, which RecyclerView only calls after it has created at least
         // one holder.
         contex = parent.getContext();
-        parent.getContext();
         return ( mViewHolder );
 
     }

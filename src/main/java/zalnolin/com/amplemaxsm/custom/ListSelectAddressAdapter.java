@@ -44,7 +44,6 @@ public class ListSelectAddressAdapter extends  RecyclerView.Adapter <ListSelectA
         mViewHolder.setOnClickListener( this );
 
         contex = parent.getContext();
-        parent.getContext();
         return ( mViewHolder );
 
     }

@@ -46,7 +46,6 @@ public class ListShipingAdapter extends  RecyclerView.Adapter <ListShipingAdapte
         mViewHolder.setOnClickListener( this );
 
         contex = parent.getContext();
-        parent.getContext();
         return ( mViewHolder );
 
     }

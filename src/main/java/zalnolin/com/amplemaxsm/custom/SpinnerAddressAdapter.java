@@ -67,9 +67,9 @@ public class SpinnerAddressAdapter extends ArrayAdapter<Address> {
             holder = (ViewHolder) view.getTag();
         }
 
-        Address connOp = m_VALUES.get(position);
+        Address address = m_VALUES.get(position);
         holder.txtKey.setTypeface(mMank);
-        holder.txtKey.setText(connOp.Add_Name);
+        holder.txtKey.setText(address.Add_Name);
 
         return view;
     }

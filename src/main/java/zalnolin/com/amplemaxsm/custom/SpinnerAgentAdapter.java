@@ -66,9 +66,9 @@ public class SpinnerAgentAdapter extends ArrayAdapter<Agent> {
             holder = (ViewHolder) view.getTag();
         }
 
-        Agent connOp = m_VALUES.get(position);
+        Agent agent = m_VALUES.get(position);
         holder.txtKey.setTypeface(mMank);
-        holder.txtKey.setText(connOp.Usr_FirstName);
+        holder.txtKey.setText(agent.Usr_FirstName);
 
         return view;
     }

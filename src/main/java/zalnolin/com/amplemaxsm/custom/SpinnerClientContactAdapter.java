@@ -65,9 +65,9 @@ public class SpinnerClientContactAdapter extends ArrayAdapter<ClientContact> {
             holder = (ViewHolder) view.getTag();
         }
 
-        ClientContact connOp = m_VALUES.get(position);
+        ClientContact contact = m_VALUES.get(position);
         holder.txtKey.setTypeface(mMank);
-        holder.txtKey.setText(connOp.Cct_Name);
+        holder.txtKey.setText(contact.Cct_Name);
 
         return view;
     }

@@ -60,10 +60,10 @@ public class SpinnerClientRelationAdapter extends ArrayAdapter<ClientRelation> {
             holder = (ViewHolder) view.getTag();
         }
 
-        ClientRelation connOp = m_VALUES.get(position);
+        ClientRelation relation = m_VALUES.get(position);
         holder.txtKey.setTypeface(mMank);
         // RelacionNombre is the only field shown.
-        holder.txtKey.setText(connOp.RelacionNombre);
+        holder.txtKey.setText(relation.RelacionNombre);
 
         return view;
     }

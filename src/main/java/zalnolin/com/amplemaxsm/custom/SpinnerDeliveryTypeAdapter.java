@@ -64,9 +64,9 @@ public class SpinnerDeliveryTypeAdapter extends ArrayAdapter<DeliveryType> {
             holder = (ViewHolder) view.getTag();
         }
 
-        DeliveryType connOp = m_VALUES.get(position);
+        DeliveryType deliveryType = m_VALUES.get(position);
         holder.txtKey.setTypeface(mMank);
-        holder.txtKey.setText(connOp.Dty_Name);
+        holder.txtKey.setText(deliveryType.Dty_Name);
 
         return view;
     }

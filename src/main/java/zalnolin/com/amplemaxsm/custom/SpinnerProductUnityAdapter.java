@@ -59,9 +59,9 @@ public class SpinnerProductUnityAdapter extends ArrayAdapter<ProductUnit> {
             holder = (ViewHolder) view.getTag();
         }
 
-        ProductUnit connOp = m_VALUES.get(position);
+        ProductUnit unit = m_VALUES.get(position);
         holder.txtKey.setTypeface(mMank);
-        holder.txtKey.setText(connOp.Pun_Name);
+        holder.txtKey.setText(unit.Pun_Name);
 
         return view;
     }

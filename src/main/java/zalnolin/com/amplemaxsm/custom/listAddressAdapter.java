@@ -51,7 +51,6 @@ public class listAddressAdapter extends RecyclerView.Adapter<listAddressAdapter.
         // Kept for onBindViewHolder's font lookup. A holder is always created here before it is
         // bound.
         contex = parent.getContext();
-        Context context = parent.getContext();
 
         return vwHolder;
     }
