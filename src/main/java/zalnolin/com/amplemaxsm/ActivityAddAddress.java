@@ -317,7 +317,7 @@ public class ActivityAddAddress extends AppCompatActivity implements View.OnClic
                     address.Add_GPSLong = txtCoordinate.getText().toString().split(",")[1];
                     address.Add_CountryId = 1;
                     // Inverse of the selection loop in onCreate: position 0 becomes state id 1.
-                    address.Add_StateId = (int)(cboState.getSelectedItemPosition()+1);
+                    address.Add_StateId = cboState.getSelectedItemPosition()+1;
                     address.Add_OwnerId = cliId;
                     address.Adt_Id = adtId;
                     address.Usr_Id = objUser.Usr_Id;
@@ -362,7 +362,7 @@ public class ActivityAddAddress extends AppCompatActivity implements View.OnClic
                     address.Add_GPSLat =  txtCoordinate.getText().toString().split(",")[0];
                     address.Add_GPSLong = txtCoordinate.getText().toString().split(",")[1];
                     address.Add_CountryId = 1;
-                    address.Add_StateId = (int)(cboState.getSelectedItemPosition()+1);
+                    address.Add_StateId = cboState.getSelectedItemPosition()+1;
                     address.Add_OwnerId = cliId;
                     address.Adt_Id = adtId;
                     address.Usr_Id = objUser.Usr_Id;

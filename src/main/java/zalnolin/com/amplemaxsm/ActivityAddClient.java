@@ -220,7 +220,7 @@ public class ActivityAddClient extends AppCompatActivity {
         arrCategoria.add("Deudores Div");
         arrCategoria.add("Docx Pagar");
         arrCategoria.add("Gobierno");
-        arrCategoria.add("Inter Compa\u00f1ia");
+        arrCategoria.add("Inter Compañia");
         arrCategoria.add("Materialistas");
         arrCategoria.add("Mayoreo");
         arrCategoria.add("Menudeo");
@@ -363,19 +363,19 @@ public class ActivityAddClient extends AppCompatActivity {
         arrSucursal.add("1107 - Zacatlan");
         arrSucursal.add("1108 - Ferreteria");
         arrSucursal.add("1109 - Mallas");
-        arrSucursal.add("1110 - Resurrecci\u00f3n");
+        arrSucursal.add("1110 - Resurrección");
         arrSucursal.add("1111 - Libres");
-        arrSucursal.add("1112 - Quer\u00e9taro BCA");
-        arrSucursal.add("1113 - Tehuac\u00e1n");
+        arrSucursal.add("1112 - Querétaro BCA");
+        arrSucursal.add("1113 - Tehuacán");
         arrSucursal.add("1114 - Atlixco");
         arrSucursal.add("1115 - Blockera");
         arrSucursal.add("1116 - La Fragua");
         arrSucursal.add("1117 - Tienda Capu");
         arrSucursal.add("1118 - Tienda 11 Sur");
-        arrSucursal.add("1119 - Tienda Quer\u00e9taro");
-        arrSucursal.add("1129 - M\u00e9rida");
+        arrSucursal.add("1119 - Tienda Querétaro");
+        arrSucursal.add("1129 - Mérida");
         arrSucursal.add("1801 - Celaya");
-        arrSucursal.add("1802 - Quer\u00e9taro Amori");
+        arrSucursal.add("1802 - Querétaro Amori");
         arrSucursal.add("2901 - Comercializadora - MultiAceros");
 
         //ordenamos los arreglos

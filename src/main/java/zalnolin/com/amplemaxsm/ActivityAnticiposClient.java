@@ -134,8 +134,7 @@ public class ActivityAnticiposClient extends AppCompatActivity implements ViewHo
                     Intent intent = getIntent();
                     intent.putExtra("anticipos", strAnticipos.substring(0, strAnticipos.length() - 1));
                     intent.putExtra("anticiposTotal", montoAnticipos);
-                    // -1 is the value of RESULT_OK.
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }else{
                     AlertDialog.Builder dialog = new AlertDialog.Builder(ActivityAnticiposClient.this, R.style.MyAlertDialogStyle);

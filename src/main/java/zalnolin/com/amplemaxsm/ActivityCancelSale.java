@@ -234,7 +234,7 @@ public class ActivityCancelSale extends AppCompatActivity implements ViewHolderE
                 case 4:
                     builder = new AlertDialog.Builder(ActivityCancelSale.this, R.style.MyAlertDialogStyle);
                     builder.setTitle("Error");
-                    builder.setMessage("Hemos detectado inestabilidad en la conexi\u00f3n, por favor intenta moverte un poco del sitio donde te encuentras o valida la conexi\u00f3n accesando a alguna otra apicaci\u00f3n y vuelve a intentar el envi\u00f3");
+                    builder.setMessage("Hemos detectado inestabilidad en la conexión, por favor intenta moverte un poco del sitio donde te encuentras o valida la conexión accesando a alguna otra apicación y vuelve a intentar el envió");
                     builder.setNegativeButton("Ok", null);
                     builder.show();
                     break;

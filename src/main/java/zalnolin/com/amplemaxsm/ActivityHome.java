@@ -161,8 +161,7 @@ public class ActivityHome extends AppCompatActivity
 			}
 		}
 
-		int user_id = objUser.Usr_Id;
-		UserTrackService.establecerActividadPrincipal(this, user_id);
+		UserTrackService.establecerActividadPrincipal(this, objUser.Usr_Id);
 
 		initService ( );
 	}

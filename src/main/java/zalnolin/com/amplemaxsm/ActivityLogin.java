@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
@@ -72,7 +73,7 @@ public class ActivityLogin extends AppCompatActivity implements IloginASMAPI, IE
         txtPass = (EditText) findViewById(R.id.login_txtPass);
         btnOk = (Button) findViewById(R.id.login_btnOk);
         chkDemo = (CheckBox) findViewById(R.id.login_chkDemo);
-        layout = (View)findViewById(R.id.loginView);
+        layout = findViewById(R.id.loginView);
         txtCustomer.setTypeface(font);
         txtUser.setTypeface(font);
         txtPass.setTypeface(font);
@@ -110,10 +111,10 @@ public class ActivityLogin extends AppCompatActivity implements IloginASMAPI, IE
     protected void onResume() {
         super.onResume();
         // mandatory permissions on run time
-        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == -1)
-                || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == -1
-                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == -1
-                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == -1
+        if ((ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED
                 ) {
             ActivityCompat.requestPermissions(this,
                     new String[]{

@@ -187,11 +187,11 @@ public class ActivityNoInventory extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Integer sale) {
-            super.onPostExecute(sale);
+        protected void onPostExecute(Integer errorCode) {
+            super.onPostExecute(errorCode);
        progressDialog.dismiss();
             // A report the server did not take keeps the screen open, so it can be sent again.
-            if (sale != 0) {
+            if (errorCode != 0) {
                 new AlertDialog.Builder(ActivityNoInventory.this, R.style.MyAlertDialogStyle)
                         .setTitle("Error").setMessage("No se pudo enviar el reporte").setNegativeButton("Ok", null).show();
                 return;

@@ -195,7 +195,7 @@ public class ActivityShipingIncident extends AppCompatActivity implements View.O
                     dialogConfirm.dismiss();
                     // The checkbox is sent as 1 or 0. doInBackground reads incidente.Nombre of the
                     // selected status row.
-                    new ActivityShipingIncident.UpdateEstatusTask().execute(chk.isChecked() ? 1 : 0);
+                    new UpdateEstatusTask().execute(chk.isChecked() ? 1 : 0);
                 }
             });
 

@@ -61,7 +61,7 @@ public class FragmentHomeAgents extends Fragment implements ViewHolderEvents, Vi
             case AUTHCODES_ACTV: {
                 // Only RESULT_OK reloads the agents from local storage and shows the success
                 // message. Any other result leaves the list as it is.
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     getAgents();
                     adapter.arrAgent = arrAgent;
                     adapter.notifyDataSetChanged();

@@ -77,8 +77,8 @@ public class FragmentHomeMain extends Fragment {
     private void setViewPager(){
         objUser = ((ActivityHome) getActivity()).objUser;
         FragmentAdapter adapter = new FragmentAdapter(getFragmentManager());
-        adapter.addFragment(new FragmentHomeMap(),(getString(R.string.home_mapa)));
-        adapter.addFragment(new FragmentHomeList(),(getString(R.string.home_list)));
+        adapter.addFragment(new FragmentHomeMap(),getString(R.string.home_mapa));
+        adapter.addFragment(new FragmentHomeList(),getString(R.string.home_list));
         viewPager.setAdapter(adapter);
     }
 

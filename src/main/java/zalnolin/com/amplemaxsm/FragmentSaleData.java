@@ -141,7 +141,7 @@ public class FragmentSaleData extends Fragment implements View.OnClickListener, 
         lstDeliveryType = new ArrayList<>();
         lstContact = new ArrayList<>();
 
-        lstAddress.add(new Address(activity.objUser.Usr_Id,"Direcci\u00f3n entrega"));
+        lstAddress.add(new Address(activity.objUser.Usr_Id,"Dirección entrega"));
         lstAddress.addAll(obj.getClientAddresses());
 
         lstContact.add(new ClientContact(activity.objUser.Usr_Id,"Contacto"));
@@ -149,7 +149,7 @@ public class FragmentSaleData extends Fragment implements View.OnClickListener, 
 
         // Default conditions come first. The client's own condition is added last, with nothing
         // checked against the defaults, so it can be listed twice.
-        lstSale.add(new SaleCondition(activity.objUser.Usr_Id,"Condici\u00f3n de venta"));
+        lstSale.add(new SaleCondition(activity.objUser.Usr_Id,"Condición de venta"));
         lstSale.addAll(Sco.getByUserIdDefault());
         // Sco is reused here, so this has to follow getByUserIdDefault. getById refills the same
         // object that is then added to the list.
@@ -222,7 +222,7 @@ public class FragmentSaleData extends Fragment implements View.OnClickListener, 
         add.setContext(getActivity());
 
         lstAddress = new ArrayList<>();
-        lstAddress.add(new Address(activity.objUser.Usr_Id,"Direcci\u00f3n entrega"));
+        lstAddress.add(new Address(activity.objUser.Usr_Id,"Dirección entrega"));
         lstAddress.addAll(add.getClientAddresses());
 
         SpinnerAddressAdapter adapterAddress = new SpinnerAddressAdapter(getActivity(),android.R.layout.simple_spinner_item,lstAddress);
@@ -257,10 +257,9 @@ public class FragmentSaleData extends Fragment implements View.OnClickListener, 
         // Joda months run 1-12 and this month is 0-based, so month 0 becomes Joda month 1.
         // Calendar.set below takes the 0-based value directly.
         DateTime dateIn = new DateTime(year,month+1,day_of_month,0,0);
-        // Only calendar days are compared, so the time of day is ignored and today passes. Despite
-        // its name, isBefore is true when the date is today or later.
-        boolean isBefore = (dateIn.toLocalDate()).compareTo(dtNow.toLocalDate())>= 0;
-        if(isBefore){
+        // Only calendar days are compared, so the time of day is ignored and today passes.
+        boolean isTodayOrLater = dateIn.toLocalDate().compareTo(dtNow.toLocalDate())>= 0;
+        if(isTodayOrLater){
             Calendar c =Calendar.getInstance();
             c.set(year,month,day_of_month);
             // Weekday and month are abbreviated, with a 4-digit year, in the device's default

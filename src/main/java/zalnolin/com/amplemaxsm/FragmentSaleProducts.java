@@ -91,7 +91,7 @@ public class FragmentSaleProducts extends Fragment implements SwipeRecyclerRowLi
     @Override
     public void onItemPlus(int position) {
         try {
-            updateRow((double)arrProducts.get(position).Sdt_Quatity+1,position);
+            updateRow(arrProducts.get(position).Sdt_Quatity+1,position);
         }catch (Exception ex){ex.printStackTrace();}
     }
 
