@@ -140,11 +140,11 @@ public class ActivityAgentAuthCodes extends AppCompatActivity implements ListCod
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
-        ActionBar  store = getSupportActionBar();
+        ActionBar  actionBar = getSupportActionBar();
 
-        if(store != null){
-            store.setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
-            store.setDisplayHomeAsUpEnabled(true);
+        if(actionBar != null){
+            actionBar.setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -376,8 +376,8 @@ public class ActivityAgentAuthCodes extends AppCompatActivity implements ListCod
             // Error code 0 means the call went through. The data array is treated as a list of
             // AuthCode, and each one is saved locally with update().
             if(result.getErrorCode() == 0) { //Correcto, no hubo problemas de comunicacion
-                ArrayList<AuthCode> strCode = (ArrayList<AuthCode>) result.getDataArr();
-                for(AuthCode code : strCode){
+                ArrayList<AuthCode> codes = (ArrayList<AuthCode>) result.getDataArr();
+                for(AuthCode code : codes){
                     code.setContext(ActivityAgentAuthCodes.this);
                     code.update();
                 }

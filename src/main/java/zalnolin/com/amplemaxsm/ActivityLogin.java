@@ -176,9 +176,9 @@ public class ActivityLogin extends AppCompatActivity implements IloginASMAPI, IE
             objUser.Customer.DeliveryTypes.get(0).insert(objUser.Customer.DeliveryTypes);
             objUser.Addresses.get(0).setContext(this);
             objUser.Addresses.get(0).insert(objUser.Addresses);
-            AuthCode ad = new AuthCode(objUser.Usr_Id);
-            ad.setContext(this);
-            ad.insert(objUser.AuthorizationCode);
+            AuthCode authCode = new AuthCode(objUser.Usr_Id);
+            authCode.setContext(this);
+            authCode.insert(objUser.AuthorizationCode);
             // For profile 5, Agents must be non-empty. An agent's authorization codes are stored
             // only when it has any, keyed by that agent's own Usr_Id.
             if(objUser.Profiles.get(0).Prf_Id == 5) {
@@ -373,8 +373,8 @@ public class ActivityLogin extends AppCompatActivity implements IloginASMAPI, IE
         }
 
         @Override
-        protected void onPostExecute(Integer sale) {
-            super.onPostExecute(sale);
+        protected void onPostExecute(Integer result) {
+            super.onPostExecute(result);
             progressDialog.dismiss();
             Intent home = new Intent(ActivityLogin.this, ActivityHome.class);
             startActivity(home);

@@ -176,9 +176,9 @@ public class FragmentVentaPerdida extends Fragment implements AdapterView.OnItem
     }
 
     /**
-     * i is the id of the label whose date changes. month is zero-based, as Calendar expects.
+     * viewId is the id of the label whose date changes. month is zero-based, as Calendar expects.
      */
-    public void setDate(int i, int year, int month, int day) {
+    public void setDate(int viewId, int year, int month, int day) {
         Calendar calendar = Calendar.getInstance();
         // Only year, month and day are set. The time of day stays at the current time.
         calendar.set(year, month, day);
@@ -186,7 +186,7 @@ public class FragmentVentaPerdida extends Fragment implements AdapterView.OnItem
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
 
         // Any other id leaves both dates and labels unchanged.
-        switch (i) {
+        switch (viewId) {
             case R.id.ventaP_lblDate1:
                 d1 = new DateTime(calendar);
                 lblDate1.setText(sdf.format(calendar.getTime()));
