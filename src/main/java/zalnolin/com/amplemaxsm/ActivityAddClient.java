@@ -26,8 +26,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -552,8 +550,8 @@ public class ActivityAddClient extends AppCompatActivity {
                 if(validateFields()){
 
                     TaskSend tb = new TaskSend();
-                    // Index order here is the contract with doInBackground, which reads arg0[0] to
-                    // arg0[22] by position in both branches. Adding or reordering an entry means
+                    // Index order here is the contract with doInBackground, which reads fields[0] to
+                    // fields[22] by position in both branches. Adding or reordering an entry means
                     // updating both branches there.
                     tb.execute(new String[]{
                             txtNombre.getText().toString(),
@@ -703,11 +701,9 @@ public class ActivityAddClient extends AppCompatActivity {
         }
 
         @Override
-        protected Integer doInBackground(String... arg0){
+        protected Integer doInBackground(String... fields){
             ASMapi api = new ASMapi(ActivityAddClient.this, objUser.Usr_Demo);
 
-            StringBuilder sb = new StringBuilder();
-            Gson gson = new GsonBuilder().setDateFormat("MM/dd/yyyy").create();
 
             Map<String, String> qArr = new HashMap<String, String>();
             JsonObject json = new JsonObject();
@@ -717,29 +713,29 @@ public class ActivityAddClient extends AppCompatActivity {
             if(action == 1){//es nuevo
 
                 json.addProperty("Operacion",1);
-                json.addProperty("Nombre",arg0[0]);
-                json.addProperty("NombreCorto",arg0[1]);
-                json.addProperty("Categoria",arg0[2]);
-                json.addProperty("Grupo",arg0[3]);
-                json.addProperty("RFC",arg0[4]);
-                json.addProperty("CURP",arg0[5]);
-                json.addProperty("Calle",arg0[6]);
-                json.addProperty("Int",arg0[7]);
-                json.addProperty("Ext",arg0[8]);
-                json.addProperty("Calles",arg0[9]);
-                json.addProperty("Colonia",arg0[10]);
-                json.addProperty("CP",arg0[11]);
-                json.addProperty("Delegacion",arg0[12]);
-                json.addProperty("Municipio",arg0[13]);
-                json.addProperty("Estado",arg0[14]);
-                json.addProperty("NombreContacto",arg0[15]);
-                json.addProperty("Celular",arg0[16]);
-                json.addProperty("Email",arg0[17]);
-                json.addProperty("Vendedor",arg0[18]);
-                json.addProperty("Sucursal",arg0[19]);
-                json.addProperty("ListaPrecio",arg0[20]);
-                json.addProperty("CondicionPago",arg0[21]);
-                json.addProperty("Facturacion",arg0[22]);
+                json.addProperty("Nombre",fields[0]);
+                json.addProperty("NombreCorto",fields[1]);
+                json.addProperty("Categoria",fields[2]);
+                json.addProperty("Grupo",fields[3]);
+                json.addProperty("RFC",fields[4]);
+                json.addProperty("CURP",fields[5]);
+                json.addProperty("Calle",fields[6]);
+                json.addProperty("Int",fields[7]);
+                json.addProperty("Ext",fields[8]);
+                json.addProperty("Calles",fields[9]);
+                json.addProperty("Colonia",fields[10]);
+                json.addProperty("CP",fields[11]);
+                json.addProperty("Delegacion",fields[12]);
+                json.addProperty("Municipio",fields[13]);
+                json.addProperty("Estado",fields[14]);
+                json.addProperty("NombreContacto",fields[15]);
+                json.addProperty("Celular",fields[16]);
+                json.addProperty("Email",fields[17]);
+                json.addProperty("Vendedor",fields[18]);
+                json.addProperty("Sucursal",fields[19]);
+                json.addProperty("ListaPrecio",fields[20]);
+                json.addProperty("CondicionPago",fields[21]);
+                json.addProperty("Facturacion",fields[22]);
 
             }else{ //es modificar
 
@@ -748,29 +744,29 @@ public class ActivityAddClient extends AppCompatActivity {
                 // trimmed. Facturacion is sent only once, under the same key as for a new client.
                 json.addProperty("Operacion",2);
                 json.addProperty("Clave",client.Cli_ShortName);
-                json.addProperty("NombreNuevo",arg0[0]);
-                json.addProperty("NombreCortoNuevo",arg0[1]);
-                json.addProperty("CategoriaNuevo",arg0[2]);
-                json.addProperty("GrupoNuevo",arg0[3]);
-                json.addProperty("RFCNuevo",arg0[4]);
-                json.addProperty("CURPNuevo",arg0[5]);
-                json.addProperty("CalleNuevo",arg0[6]);
-                json.addProperty("IntNuevo",arg0[7]);
-                json.addProperty("ExtNuevo",arg0[8]);
-                json.addProperty("CallesNuevo",arg0[9]);
-                json.addProperty("ColoniaNuevo",arg0[10]);
-                json.addProperty("CPNuevo",arg0[11]);
-                json.addProperty("DelegacionNuevo",arg0[12]);
-                json.addProperty("MunicipioNuevo",arg0[13]);
-                json.addProperty("EstadoNuevo",arg0[14]);
-                json.addProperty("NombreContactoNuevo",arg0[15]);
-                json.addProperty("CelularNuevo",arg0[16]);
-                json.addProperty("EmailNuevo",arg0[17]);
-                json.addProperty("VendedorNuevo",arg0[18]);
-                json.addProperty("SucursalNuevo",arg0[19]);
-                json.addProperty("ListaPrecioNuevo",arg0[20]);
-                json.addProperty("CondicionPagoNuevo",arg0[21]);
-                json.addProperty("Facturacion",arg0[22]);
+                json.addProperty("NombreNuevo",fields[0]);
+                json.addProperty("NombreCortoNuevo",fields[1]);
+                json.addProperty("CategoriaNuevo",fields[2]);
+                json.addProperty("GrupoNuevo",fields[3]);
+                json.addProperty("RFCNuevo",fields[4]);
+                json.addProperty("CURPNuevo",fields[5]);
+                json.addProperty("CalleNuevo",fields[6]);
+                json.addProperty("IntNuevo",fields[7]);
+                json.addProperty("ExtNuevo",fields[8]);
+                json.addProperty("CallesNuevo",fields[9]);
+                json.addProperty("ColoniaNuevo",fields[10]);
+                json.addProperty("CPNuevo",fields[11]);
+                json.addProperty("DelegacionNuevo",fields[12]);
+                json.addProperty("MunicipioNuevo",fields[13]);
+                json.addProperty("EstadoNuevo",fields[14]);
+                json.addProperty("NombreContactoNuevo",fields[15]);
+                json.addProperty("CelularNuevo",fields[16]);
+                json.addProperty("EmailNuevo",fields[17]);
+                json.addProperty("VendedorNuevo",fields[18]);
+                json.addProperty("SucursalNuevo",fields[19]);
+                json.addProperty("ListaPrecioNuevo",fields[20]);
+                json.addProperty("CondicionPagoNuevo",fields[21]);
+                json.addProperty("Facturacion",fields[22]);
 
                 // Old values are read from the objects loaded in onCreate. A null field there
                 // would fail at trim().

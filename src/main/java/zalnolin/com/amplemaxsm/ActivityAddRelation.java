@@ -18,8 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
@@ -187,10 +185,6 @@ public class ActivityAddRelation extends AppCompatActivity {
             Integer result = 0;
 
             ASMapi objASMapi = new ASMapi(ActivityAddRelation.this, ActivityAddRelation.this.objUser.Usr_Demo);
-            StringBuilder arguments = new StringBuilder();
-            GsonBuilder paramsBuilder = new GsonBuilder()
-                    .setDateFormat("MM/dd/yyyy");
-            Gson gson = paramsBuilder.create();
 
             JsonObject jsonParameters = new JsonObject();
             // The client comes from the intent extra, and the other three values come from the

@@ -408,7 +408,7 @@ public class ActivityAgentAuthCodes extends AppCompatActivity implements ListCod
             // the error shown to the user.
             brSent = new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context arg0, Intent arg1) {
+                public void onReceive(Context context, Intent intent) {
                     switch (getResultCode()){
                         case Activity.RESULT_OK:
                             strError = "0";
@@ -428,7 +428,7 @@ public class ActivityAgentAuthCodes extends AppCompatActivity implements ListCod
 
             brDelivered = new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context arg0, Intent arg1) {
+                public void onReceive(Context context, Intent intent) {
                 }
             };
 

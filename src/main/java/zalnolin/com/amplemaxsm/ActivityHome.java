@@ -183,7 +183,6 @@ public class ActivityHome extends AppCompatActivity
 	@Override
 	public boolean onPrepareOptionsMenu ( Menu menu ) {
 
-		MenuItem menuHomeAddClient = menu.findItem( R.id.menu_home_addClient );
 
 		return super.onPrepareOptionsMenu(menu);
 	}

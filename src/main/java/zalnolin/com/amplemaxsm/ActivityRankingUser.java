@@ -7,7 +7,6 @@ import zalnolin.com.amplemaxsm.model.User;
 import zalnolin.com.amplemaxsm.rest.ASMapi;
 
 import android.app.ProgressDialog;
-import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -39,7 +38,6 @@ public class ActivityRankingUser  extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ranking_user);
 
-        Typeface font = Typeface.createFromAsset(getAssets(),"fonts/mank.ttf");
 
         objUser = new User();
         objUser.setContext(this);

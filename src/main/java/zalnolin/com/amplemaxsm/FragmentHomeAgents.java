@@ -202,7 +202,6 @@ public class FragmentHomeAgents extends Fragment implements ViewHolderEvents, Vi
 
                     // Agents and their codes are only refreshed for profile 5
                     if(objUser.Profiles.get(0).Prf_Id != 2 && objUser.Profiles.get(0).Prf_Id == 5) {
-                        ArrayList<AuthCode> delCodes = new ArrayList<>();
 
                         Agent agentDb = new Agent();
                         agentDb.setContext(getActivity());

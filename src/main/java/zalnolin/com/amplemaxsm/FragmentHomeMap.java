@@ -173,11 +173,11 @@ public class FragmentHomeMap extends Fragment implements GoogleMap.OnMarkerClick
         return false;
     }
 
-    @Override public void onMyLocationChange(Location arg0) {
-        Log.d("MAP", String.format("Acurancy is %.2f", arg0.getAccuracy()));
+    @Override public void onMyLocationChange(Location location) {
+        Log.d("MAP", String.format("Acurancy is %.2f", location.getAccuracy()));
 
         // Stop tracking once the fix is accurate enough
-        if (arg0.getAccuracy() < 16f) {
+        if (location.getAccuracy() < 16f) {
             map.setMyLocationEnabled(false);
         }
     }

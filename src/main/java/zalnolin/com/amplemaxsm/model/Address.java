@@ -579,7 +579,6 @@ public class Address extends ASMDB {
 
     public ArrayList<Address> getClientADT3Addresses(String filter) {
         ArrayList<Address> ret = new ArrayList<>();
-        String[] args = {Integer.toString(this.Usr_Id)};
         int clientADT = 3;
 
         this.Open();

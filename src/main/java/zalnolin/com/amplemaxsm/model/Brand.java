@@ -9,9 +9,7 @@ import android.util.Log;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Locale;
 
 /**
  * One row of the Brand table. loadById reads columns by position, so the order must stay Bnd_Id,
@@ -75,7 +73,6 @@ public class Brand extends ASMDB
     {
         String[] selectionArgs = {Integer.toString(Usr_Id),Integer.toString(Bnd_Id)};
 
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         Open();
         Cursor cursor = m_DB.rawQuery("SELECT * FROM Brand WHERE Usr_Id=? AND Bnd_Id=?", selectionArgs);
 

@@ -210,7 +210,6 @@ public class ProductFTS extends ASMDB {
     public ArrayList<ProductFTS> getByUser(){
 
         ArrayList<ProductFTS> products = new ArrayList<>();
-        String[] selArgs = {Integer.toString(Usr_Id)};
 
         Open();
 

@@ -7,9 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Locale;
 
 /**
  * Local table of a product's units and their conversion factors, scoped to one user. Each method
@@ -95,7 +93,6 @@ public class ProductUnit extends ASMDB {
         ArrayList<ProductUnit> oResult = new ArrayList<ProductUnit>();
         ProductUnit entity = null;
         String[] valores_recuperar = {Integer.toString(this.Pro_Id),Integer.toString(this.Usr_Id)};
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
         this.Open();
         Cursor cursor = this.m_DB.rawQuery("SELECT * FROM " + m_TABLE + " WHERE "

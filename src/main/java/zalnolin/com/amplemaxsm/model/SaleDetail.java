@@ -6,9 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Locale;
 
 /**
  * Line items of a sale in the SaleDetail table. Set Sal_Id and Usr_Id on this instance first,
@@ -157,7 +155,6 @@ public class SaleDetail extends ASMDB {
      */
     public ArrayList<SaleDetail> getBySaleId() {
 
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
         String qry = "SELECT * FROM "+ m_TABLE +" WHERE "+ USER_ID +"=? AND "+ SALE_ID +"=?";
 

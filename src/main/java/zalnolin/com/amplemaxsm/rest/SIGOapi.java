@@ -254,8 +254,6 @@ public class SIGOapi
             // retried.
             TypedByteArray body = new TypedByteArray("application/json", _jsonData.getBytes("UTF-8"));
             String rst = service.PostSync(_controller, _method, _params, body);
-            // This pattern is date only, unlike getSync.
-            Gson oGson = new GsonBuilder().setDateFormat("MM/dd/yyyy").create();
             JSONObject JObj = new JSONObject(rst);
 
             switch (JObj.getString("MethodName"))
@@ -269,7 +267,7 @@ public class SIGOapi
                     break;
             }
         }
-        catch (JSONException ContentType)
+        catch (JSONException e)
         {
             rstData = new ResultAPI();
             rstData.setErrorCode(100);
