@@ -147,7 +147,7 @@ public class ActivityAddAddress extends AppCompatActivity implements View.OnClic
 
         btnAddCoords.setOnClickListener(this);
 
-        if(action != COORDS)
+        if(action != 1)
         {
             txtTitle.setText("Editar dirección");
 

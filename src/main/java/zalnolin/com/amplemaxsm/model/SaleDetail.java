@@ -142,8 +142,8 @@ public class SaleDetail extends ASMDB {
 
             Close();
 
-        } catch (SQLException sqlextp) {
-            sqlextp.printStackTrace();
+        } catch (SQLException e) {
+            e.printStackTrace();
             m_DB.endTransaction();
             Close();
         }

@@ -230,7 +230,7 @@ public class SIGOapi
                     break;
             }
         }
-        catch (Exception ContentType)
+        catch (Exception e)
         {
             Log.d("API", "--- Error API metodo" + _method);
             rstData = new ResultAPI();
