@@ -49,14 +49,14 @@ public class ListSaleProductAdapter extends RecyclerSwipeAdapter<ListSaleProduct
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater Inflate = LayoutInflater.from(parent.getContext());
 
-        View       mViewHolder = Inflate.inflate(R.layout.item_list_saleproduct, parent, false);
+        View       view = Inflate.inflate(R.layout.item_list_saleproduct, parent, false);
 
         // Kept for onBindViewHolder, which RecyclerView only calls after it has created at least
         // one holder.
         contex = parent.getContext();
 
 
-        return ( new ViewHolder(mViewHolder) );
+        return ( new ViewHolder(view) );
     }
 
     @Override

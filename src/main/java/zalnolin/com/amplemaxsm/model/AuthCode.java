@@ -117,15 +117,15 @@ public class AuthCode  extends ASMDB
 
         Open();
 
-        ContentValues insertValues = new ContentValues();
-        insertValues.put(AUTHCODE_CODE, Aut_Code);
-        insertValues.put(AUTHCODE_USED, Aut_Used ? 1 : 0);
-        insertValues.put(AUTHCODE_ACTIVATED, Aut_Activated);
-        insertValues.put(AUTHCODE_DATEUSED, formatter.format(Aut_DateUsed));
-        insertValues.put(AUTHCODE_COMMENT, Aut_Comment);
-        insertValues.put(USER_ID, Usr_Id);
+        ContentValues values = new ContentValues();
+        values.put(AUTHCODE_CODE, Aut_Code);
+        values.put(AUTHCODE_USED, Aut_Used ? 1 : 0);
+        values.put(AUTHCODE_ACTIVATED, Aut_Activated);
+        values.put(AUTHCODE_DATEUSED, formatter.format(Aut_DateUsed));
+        values.put(AUTHCODE_COMMENT, Aut_Comment);
+        values.put(USER_ID, Usr_Id);
 
-        result = m_DB.update(m_TABLE, insertValues, "Usr_Id=? AND Aut_Id=?", new String[]{Integer.toString(Usr_Id),Integer.toString(Aut_Id)});
+        result = m_DB.update(m_TABLE, values, "Usr_Id=? AND Aut_Id=?", new String[]{Integer.toString(Usr_Id),Integer.toString(Aut_Id)});
 
         Close();
 
