@@ -69,8 +69,6 @@ public class ASMapi {
     private User objUser;
     private RestAdapter adapter;
     private IServiceREST service;
-    // Retries getSync has made for the request in progress.
-    private int retries;
     /**
      * A debugMode of 0 selects R.string.url_api. Any other value, negative included, selects
      * R.string.url_api_desa.
@@ -163,6 +161,13 @@ public class ASMapi {
      * MethodName matches none of the cases below.
      */
     public ResultAPI getSync(String apiKey, String methodName, Map<String, String> field) {
+        return getSync(apiKey, methodName, field, 0);
+    }
+
+    /**
+     * retries counts the tries already made for this request, like postSync's cont.
+     */
+    private ResultAPI getSync(String apiKey, String methodName, Map<String, String> field, int retries) {
         try{
             ResultAPI resultSignUser=null;
             Log.d("API", "--- Empieza llamada API");
@@ -399,7 +404,6 @@ public class ASMapi {
                     break;
             }
             // Stays null when the echoed MethodName has no case above.
-            retries = 0;
             return resultSignUser;
         } catch (Exception e){
             // Any failure lands here: network errors, unparseable bodies, missing keys and Gson
@@ -422,11 +426,9 @@ public class ASMapi {
                     return resultSignUser;
                 } else if (retries < 3) {
                     // Every other method is tried at most 4 times, like postSync.
-                    retries++;
-                    return getSync(apiKey, methodName, field);
+                    return getSync(apiKey, methodName, field, retries + 1);
                 } else {
                     // ErrorCode 101: the retries ran out.
-                    retries = 0;
                     ResultAPI resultSignUser;
                     resultSignUser = new ResultAPI<User>();
                     resultSignUser.setErrorCode(101);
@@ -435,7 +437,6 @@ public class ASMapi {
             }catch (InterruptedException ie){
                 // An interrupted wait stops the retrying and yields ErrorCode 100.
                 ie.printStackTrace();
-                retries = 0;
                 ResultAPI resultSignUser;
                 resultSignUser = new ResultAPI<User>();
                 resultSignUser.setErrorCode(100);
